@@ -1,0 +1,61 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection
+implements ServiceConnection {
+    final Audio91941 audio;
+
+    AudioServiceConnection(Audio91941 audio91941) {
+        this.audio = audio91941;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder is cast to ServiceBinder, so it must come from a service in this process that
+        // returns that type.
+        this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.audio.serviceBound = true;
+        this.audio.updateSeekBar();
+        Audio91941.access$4000();
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            Audio91941.access$6800(this.audio);
+        }
+        // If the service already holds a non-empty playlist that differs, the activity adopts it
+        // and updates the adapter. If the service holds none, it takes the activity's playlist.
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            Playlist playlist = this.audio.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0) {
+                if (this.audio.playlist.differsFrom(playlist)) {
+                    this.audio.playlist = playlist;
+                    this.audio.audioService.refresh();
+                    this.audio.audioService.playIndex(Audio91941.access$4800());
+                    Audio91941.access$4800();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refresh();
+                this.audio.audioService.playIndex(Audio91941.access$4800());
+            }
+            Audio91941.access$4800();
+            if (this.audio.needsListRefresh) {
+                Audio91941.access$7600(this.audio);
+                Audio91941.access$7700(this.audio);
+            }
+        }
+        Audio91941.access$7100(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioService keeps the last service; only serviceBound shows that the connection is
+        // gone.
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.view.View;
+
+final class BlinkRunnable
+implements Runnable
+{
+
+    BlinkRunnable(Audio91942 audio91942)
+    {
+        player = audio91942;
+    }
+
+    @Override
+    public final void run()
+    {
+      if(player.timeCurrent != null)
+      {
+        // Shows the label when the flag is true, then flips it; this runnable never reposts
+        // itself.
+        if(player.manualFlag)
+          player.timeCurrent.setVisibility(View.VISIBLE);
+        else
+          player.timeCurrent.setVisibility(View.INVISIBLE);
+        player.manualFlag = !player.manualFlag;
+      }
+    }
+
+    final Audio91942 player;
+}

@@ -1,0 +1,138 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist in the background; the result says whether the list
+ * needs redrawing.
+ */
+final class CacheSyncTaskAlt extends AsyncTask
+{
+
+    CacheSyncTaskAlt()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+      boolean changed;
+      if(player.playlist != null && player.cacheService != null)
+      {
+        boolean keepActive = CachePreferences.isKeepActiveEnabled();
+        boolean dequeueEnabled = CachePreferences.isDequeueEnabled();
+        if(player.audioService != null)
+        {
+          boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+          // When the service plays another playlist, the empty item matches nothing, so no row
+          // counts as current.
+          AudioItem currentItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
+          int count = player.playlist.size();
+          changed = false;
+          // Cancellation is checked per item, so a cancelled run stops partway through the
+          // playlist.
+          for(int i = 0; i < count && !isCancelled(); i++)
+          {
+            AudioItem audioitem = player.playlist.get(i);
+            if(audioitem != null)
+            {
+              String key = audioitem.getKey();
+              boolean isCurrent = audioitem.isSameAs(currentItem);
+              if(player.cacheService.contains(key))
+              {
+                CacheItem cacheitem = player.cacheService.get(key);
+                // A mark is kept only when keep-active is on and the item is still active.
+                if(cacheitem.isMarked() && !(keepActive && Audio91942.isItemActive(player, key)))
+                {
+                  player.cacheService.setMarked(key, false);
+                  changed = true;
+                }
+                CacheState cachestate = cacheitem.getState();
+                // Because of the else, a queued item is never set to STOPPED here; only cacheable
+                // remote items are unqueued.
+                if(dequeueEnabled && cachestate == CacheState.QUEUED)
+                {
+                  if(audioitem.isCacheable() && !audioitem.getLocation().isLocal())
+                    player.cacheService.setQueued(audioitem.getKey(), false, false);
+                } else
+                if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                {
+                  player.cacheService.setState(key, CacheState.STOPPED);
+                  changed = true;
+                }
+              }
+              // A current item that is neither playing nor paused keeps whatever state it had.
+              if(samePlaylist && isCurrent)
+              {
+                if(player.audioService.isPlaying())
+                {
+                  if(player.audioService.isStreaming())
+                  {
+                    player.cacheService.setState(key, CacheState.STREAMING);
+                    changed = true;
+                  } else
+                  {
+                    player.cacheService.setState(key, CacheState.PLAYING);
+                    changed = true;
+                  }
+                } else
+                if(player.audioService.isPaused())
+                {
+                  player.cacheService.setState(key, CacheState.PAUSED);
+                  changed = true;
+                }
+              }
+            }
+          }
+        } else
+        {
+          // Without the player service only marks are cleared; play states are left alone.
+          int count = player.playlist.size();
+          changed = false;
+          for(int i = 0; i < count && !isCancelled(); i++)
+          {
+            AudioItem audioitem = player.playlist.get(i);
+            if(audioitem != null)
+            {
+              String key = audioitem.getKey();
+              if(player.cacheService.contains(key) && player.cacheService.get(key).isMarked() && !(keepActive && Audio91942.isItemActive(player, key)))
+              {
+                player.cacheService.setMarked(key, false);
+                changed = true;
+              }
+            }
+          }
+        }
+      } else
+      {
+        if(player.playlist != null)
+        {
+          AudioCacheService service = player.cacheService;
+        }
+        changed = false;
+      }
+      return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result;
+        // onPostExecute runs on the UI thread; only a non-cancelled run that changed something
+        // triggers notifyDataSetChanged.
+        if(!isCancelled() && (result = (Boolean)obj).booleanValue())
+        {
+          BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
+           if(baseadapter != null)
+            baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    Audio91942 player;
+}

@@ -1,0 +1,29 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerAlt
+implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTaskListenerAlt(Audio91942 audio91942)
+    {
+        player = audio91942;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no load task nothing happens, not even removing dialog 3.
+        if(player.infoLoadTask != null)
+        {
+            // true lets AsyncTask interrupt the worker thread if it is already running.
+            player.infoLoadTask.cancel(true);
+            Audio91942.resetTrackInfo(player);
+            Audio91942.dismissExpandingProgress(player);
+            player.removeDialog(3);
+        }
+    }
+
+    final Audio91942 player;
+}

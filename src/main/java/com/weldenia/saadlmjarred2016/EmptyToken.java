@@ -1,0 +1,10 @@
+package com.weldenia.saadlmjarred2016;
+
+public final class EmptyToken {
+    private EmptyToken() {
+    }
+
+    EmptyToken(byte b) {
+        this();
+    }
+}

@@ -1,0 +1,29 @@
+package com.weldenia.saadlmjarred2016;
+
+/**
+ * Replaces dialog 3 with dialog 2 and passes the loaded item on to the activity.
+ */
+final class PlayTrackRunnable
+implements Runnable {
+    final Audio91941 audio;
+    final AudioItem item;
+    final LoadedTrack callback;
+
+    PlayTrackRunnable(Audio91941 audio91941, AudioItem audioItem, LoadedTrack loadedTrack) {
+        this.audio = audio91941;
+        this.item = audioItem;
+        this.callback = loadedTrack;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 goes before dialog 2 is shown. showingTrackInfo is set first, so it already
+        // holds when dialog 2 appears.
+        this.audio.removeDialog(3);
+        Audio91941.access$3200(this.audio, this.item, this.callback);
+        Audio91941.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio91941.access$4100(this.audio, this.item.getUrl());
+    }
+}

@@ -1,0 +1,58 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnectionV2 implements ServiceConnection {
+
+    final Audio91945 activity;
+
+    PlaybackServiceConnectionV2(Audio91945 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.isBound = true;
+        activity.updateSeekBar();
+        Audio91945.syncPlaybackState();
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio91945.resumePlaybackUi(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist serviceList = activity.audioService.getPlaylist();
+            if (serviceList == null || serviceList.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlaybackMode(Audio91945.getPlaybackMode());
+            } else if (activity.playlist.matches(serviceList)) {
+                // The activity and adapter now hold the service's playlist object instead of the
+                // activity's own.
+                activity.playlist = serviceList;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlaybackMode(Audio91945.getPlaybackMode());
+                Audio91945.getPlaybackMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(serviceList);
+                }
+            }
+            Audio91945.getPlaybackMode();
+            // The pending restore runs after the playlist choice above, so it applies to the list
+            // now in use.
+            if (activity.listSyncPending) {
+                Audio91945.restorePosition(activity);
+                Audio91945.applyPendingRefresh(activity);
+            }
+        }
+        // Runs on every connect, with or without a playlist.
+        Audio91945.finishServiceSetup(activity);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        activity.isBound = false;
+    }
+}

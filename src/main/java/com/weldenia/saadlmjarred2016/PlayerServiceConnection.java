@@ -1,0 +1,74 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection
+implements ServiceConnection
+{
+
+    PlayerServiceConnection(Audio91942 audio91942)
+    {
+        player = audio91942;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+      // The cast fails unless the binder is this process's ServiceBinder.
+      player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+      player.serviceBound = true;
+      player.updateSeekBar();
+      Audio91942.refreshPlayerViews();
+      // Paused controls are restored before the playlist is reconciled.
+      if(player.audioService.getState() == PlayerState.Paused)
+      {
+      	Audio91942.restorePausedState(player);
+      }
+      
+      if(player.playlist != null && player.audioService != null)
+      {
+        Playlist playlist = player.audioService.getPlaylist();
+        // A non-empty service playlist is adopted only when it matches ours, so service and
+        // adapter share one instance; otherwise neither playlist is replaced.
+        if(playlist != null && playlist.size() != 0)
+        {
+        	if(player.playlist.matches(playlist))
+        	{
+        		player.playlist = playlist;
+        		player.audioService.refreshPlaylist();
+        		AudioService audioservice1 = player.audioService;
+        		audioservice1.restorePosition(Audio91942.getSavedPosition());
+        		Audio91942.getSavedPosition();
+        		PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
+        		if(playlistadapter != null)
+        			playlistadapter.setPlaylist(playlist);
+        	}
+        } else
+        {
+          // An empty service takes our playlist and resumes at the saved position.
+          player.audioService.setPlaylist(player.playlist);
+          player.audioService.refreshPlaylist();
+          AudioService audioservice = player.audioService;
+          audioservice.restorePosition(Audio91942.getSavedPosition());
+        }
+        Audio91942.getSavedPosition();
+        if(player.needsListRefresh)
+        {
+          Audio91942.restorePlayState(player);
+          Audio91942.restoreTrackInfo(player);
+        }
+      }
+      Audio91942.updateServiceStatus(player);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // audioService is not cleared here; test serviceBound to know the connection is live.
+        player.serviceBound = false;
+    }
+
+    final Audio91942 player;
+}

@@ -1,0 +1,30 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio91944 activity;
+
+    SeekBarListener2(Audio91944 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingPlaylist()) {
+                activity.audioService.seekTo(value);
+            }
+            activity.setCurrentTime(Audio91944.formatTime(value));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,36 @@
+package com.weldenia.saadlmjarred2016;
+
+/**
+ * Shows dialog 2 with only title and source, leaving artist, album and year blank.
+ */
+final class ShowTrackInfoRunnable
+implements Runnable
+{
+
+    ShowTrackInfoRunnable(Audio91941 audio91941, AudioItem audioitem)
+    {
+        player = audio91941;
+        track = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audio91941.dismissExpandingProgress(player);
+        Audio91941.resetTrackInfo(player);
+        player.trackInfoTitle = track.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoSource = track.getSource();
+        Audio91941.updateTrackInfoViews(player);
+        // Set before showDialog; CancelResetListener and ResetOnClickListener clear it again.
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+
+    final Audio91941 player;
+    final AudioItem track;
+}

@@ -1,0 +1,45 @@
+package com.weldenia.saadlmjarred2016;
+
+/**
+ * Fills the track info fields from fetched metadata, then shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCallback
+implements MetadataCallback
+{
+
+    TrackInfoCallback(Audio91941 audio91941, AudioItem audioitem)
+    {
+        player = audio91941;
+        track = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        player.removeDialog(3);
+        Audio91941.dismissExpandingProgress(player);
+        player.trackInfoTitle = track.getTitle();
+        // A null result still opens the dialog, with artist, album and year left blank.
+        if(trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoSource = track.getSource();
+        Audio91941.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        // Unlike ShowTrackInfoRunnable, the reset runs here after the views are filled.
+        Audio91941.resetTrackInfo(player);
+        player.showDialog(2);
+    }
+
+    final Audio91941 player;
+    final AudioItem track;
+}

@@ -1,0 +1,23 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+implements Runnable
+{
+
+    TrackInfoErrorRunnable(Audio91941 audio91941)
+    {
+        player = audio91941;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; the text comes from a string resource.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio91941 player;
+}

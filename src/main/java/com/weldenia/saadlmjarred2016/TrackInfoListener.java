@@ -1,0 +1,34 @@
+package com.weldenia.saadlmjarred2016;
+
+final class TrackInfoListener implements MetadataCallback {
+
+    final Audio91944 activity;
+    final AudioItem item;
+
+    TrackInfoListener(Audio91944 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(TrackInfo info) {
+        activity.removeDialog(3);
+        Audio91944.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoSource = item.getSource();
+        Audio91944.updateTrackDisplay(activity);
+        activity.showingTrackInfo = true;
+        Audio91944.resetInfoLoading(activity);
+        activity.showDialog(2);
+    }
+}
