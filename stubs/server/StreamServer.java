@@ -4,7 +4,7 @@
  * line at /7.html from those counters, a .pls and an .m3u that point at its stream, and a plain
  * audio file for url tracks and downloads.
  *
- * Start: java stubs/StreamServer.java [port]   (port 8000 by default, as the track arrays name)
+ * Start: java stubs/server/StreamServer.java [port]   (port 8000 by default, as the track arrays name)
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
