@@ -200,7 +200,7 @@ public class Audio91944_PlaylistManager
     public void onDestroy() {
         // cancel running file work unless a save is in progress
         if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
-            fileStore.state = CancelState.CANCELLED;
+            fileStore.state = FileStoreState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isStarting())) {
             expander.cancel();
@@ -363,7 +363,7 @@ public class Audio91944_PlaylistManager
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = CancelState.CANCELLED;
+                    fileStore.state = FileStoreState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -53,8 +53,8 @@ public class Audio91945_PlaylistManager extends IntentService {
             try {
                 // Age is measured from the moment loading began, before open spends any time.
                 now = System.currentTimeMillis();
-                store.open(this, filename);
-                if (!store.isMissing() && !store.isStale()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.hasError()) {
                     long lifetime = now - store.timestamp;
                     // A zero or negative limit turns the age check off.
                     if (allowedStaleness > 0) {
@@ -64,11 +64,11 @@ public class Audio91945_PlaylistManager extends IntentService {
                         if (lifetime < 0 || lifetime > allowedStaleness) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = store.read(this);
+                            playlist = store.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     } else {
-                        playlist = store.read(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -119,7 +119,7 @@ public class Audio91945_PlaylistManager extends IntentService {
 
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     // Status becomes SAVED before the broadcast, so a receiver calling readStatus
                     // sees it.
                     setStatus(PlaylistStatus.SAVED);
@@ -194,10 +194,10 @@ public class Audio91945_PlaylistManager extends IntentService {
         // While the status is SAVING the store is not marked cancelled, so a write is left to
         // finish.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isLoading() || store.isWriting()))
+            if (store != null && (store.isLoading() || store.isSaving()))
                 store.state = FileStoreState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isBusy())) {
+        if (expander != null && (expander.isRunning() || expander.isStarting())) {
             expander.cancel();
         }
 
@@ -224,7 +224,7 @@ public class Audio91945_PlaylistManager extends IntentService {
                     // A store that reports the file missing is reported as CANCELLED_LOADING, not
                     // PLAYLIST_NOT_LOADED. A cancelled expander left over from an earlier EXPAND
                     // also counts.
-                    if (cancelled || store != null && store.isMissing() ||
+                    if (cancelled || store != null && store.isCancelled() ||
                             expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -318,11 +318,11 @@ public class Audio91945_PlaylistManager extends IntentService {
                                     String[] details = r.getStringArray(resIdOfDescriptions);
                                     String[] kinds = r.getStringArray(resIdOfTrackTypes);
             // …and then carry out the expansion based on this data.
-                                    playlist = expander.withSource(currentPlaylist.getSource())
-                                            .withLabel(currentPlaylist.getLabel())
-                                            .withKind(currentPlaylist.getKind())
-                                            .withCount(currentPlaylist.getCount())
-                                            .withEntries(source, labels, details, kinds)
+                                    playlist = expander.withItems(currentPlaylist.getItems())
+                                            .withTitle(currentPlaylist.getTitle())
+                                            .withDescription(currentPlaylist.getDescription())
+                                            .withImageUrl(currentPlaylist.getImageUrl())
+                                            .expand(source, labels, details, kinds)
                                             .build();
                                 } else {
                                     playlist = null;

@@ -15,7 +15,7 @@ final class EnumSwitchMaps
      * Listed constants get 1, 2, 3 in turn; any constant not listed stays 0, which no case number
      * uses.
      */
-    static final int $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[] = new int[PlayMode.values().length];
     static final int $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[];
     static final int $SwitchMap$com$weldenia$saadlmjarred2016$PlayerState[];
     static final int $SwitchMap$com$weldenia$saadlmjarred2016$RepeatMode[];
@@ -26,12 +26,12 @@ final class EnumSwitchMaps
         // instead of failing class load.
         try
         {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
 

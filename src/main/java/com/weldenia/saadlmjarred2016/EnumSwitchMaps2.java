@@ -8,8 +8,8 @@ final class EnumSwitchMaps2
      * ordinal that is never set stays 0 and matches no case. Sizing by values().length keeps every
      * ordinal in range.
      */
-    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistError;
+    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode = new int[PlayMode.values().length];
+    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus;
     static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$RepeatMode;
 
@@ -19,20 +19,20 @@ final class EnumSwitchMaps2
         // The catch skips that one entry, so the class still initializes and the other mappings
         // remain.
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$weldenia$saadlmjarred2016$PlayerState = new int[PlayerState.values().length];
         try {

@@ -6,8 +6,8 @@ package com.weldenia.saadlmjarred2016;
  * added or reordered constants still map correctly.
  */
 final class SwitchMaps {
-    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$StorageError;
+    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode = new int[PlayMode.values().length];
+    static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus;
     static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$saadlmjarred2016$RepeatMode;
 
@@ -15,24 +15,24 @@ final class SwitchMaps {
         try {
             // Each entry has its own try, so a constant missing at run time (NoSuchFieldError)
             // skips only its own entry, and the rest are still filled.
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
-        $SwitchMap$com$weldenia$saadlmjarred2016$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError noSuchFieldError) {}
-        try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            $SwitchMap$com$weldenia$saadlmjarred2016$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError noSuchFieldError) {}
+        try {
+            $SwitchMap$com$weldenia$saadlmjarred2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         $SwitchMap$com$weldenia$saadlmjarred2016$PlayerState = new int[PlayerState.values().length];

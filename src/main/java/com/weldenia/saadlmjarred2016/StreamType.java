@@ -1,0 +1,8 @@
+package com.weldenia.saadlmjarred2016;
+
+/**
+ * The kind of player the screens ask for.
+ */
+public enum StreamType {
+    STREAM
+}
