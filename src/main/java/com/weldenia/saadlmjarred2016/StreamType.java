@@ -1,0 +1,3 @@
+package com.weldenia.saadlmjarred2016;
+
+enum StreamType { STREAM }

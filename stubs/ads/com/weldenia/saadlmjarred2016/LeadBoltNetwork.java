@@ -1,0 +1,32 @@
+package com.weldenia.saadlmjarred2016;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the LeadBolt ad network, an outside ad service that is not rebuilt: it loads and
+ * shows no ad.
+ */
+final class LeadBoltNetwork
+extends FallbackNetwork {
+    @Override
+    public final boolean loadAd(Activity activity, ViewGroup container, FallbackCallback callback) {
+        return false;
+    }
+
+    @Override
+    protected final boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    protected final int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    protected final boolean show(Activity activity, View root) {
+        return false;
+    }
+}
