@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads track metadata using MediaMetadataRetriever.
  * Runs on a separate thread and notifies callback when complete.
@@ -34,7 +36,7 @@ implements AsyncWorker {
                 String year = retriever.extractMetadata(8);
                 String duration = retriever.extractMetadata(9);
                 String genre = retriever.extractMetadata(6);
-                return new TrackInfoBuilder().setTitle(title).setAlbum(artist).setArtist(album).setYear(year).setGenre(duration).setShoutcast(genre).build();
+                return new TrackInfoBuilder().setTitle(title).setAlbum(album).setArtist(artist).setYear(year).setGenre(duration).setShoutcast(genre).build();
             }
             catch (IllegalArgumentException illegalArgumentException) {
                 illegalArgumentException.printStackTrace();
@@ -45,7 +47,12 @@ implements AsyncWorker {
             finally {
                 // Runs after the return and after either caught exception, so every path through
                 // the try releases the retriever.
-                retriever.release();
+                try {
+                    retriever.release();
+                }
+                catch (IOException iOException) {
+                    iOException.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
