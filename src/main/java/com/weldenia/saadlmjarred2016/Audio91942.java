@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +85,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	private static boolean firstLaunch = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTaskAlt cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -92,7 +95,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	AsyncWorker trackInfoTask;
 	/**
 	 * Last URL compared in isDifferentFromLastTrack. It is saved and restored as "LastBad7Html".
 	 */
@@ -113,7 +116,6 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PendingLoader pendingLoader;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -142,7 +144,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBack(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -158,11 +160,11 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 					// The service must hold this playlist before the play intent, so TRACK_INDEX
 					// refers to it.
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 					intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX",
-						(playlist != null) ? playlist.getCurrentIndex() : 0);
+						(playlist != null) ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -182,7 +184,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// If the service already plays this playlist it moves the track itself. Otherwise
 				// only the local cursor moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 						audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -308,8 +310,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
@@ -327,8 +329,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_DOWNLOAD_ONLY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
@@ -373,7 +375,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// The pending item is read by onPrepareDialog for
 						// DIALOG_GETTING_TRACK_INFO and saved as "GettingTrackInfo".
 						trackInfoItem = audioItem;
@@ -391,8 +393,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the picked row is the current track of the playlist
 				// the service is playing.
 				if (audioService != null && playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-					audioService.applyPlaylist();
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio91942.this, audioService.getClass());
 						startService(intent);
@@ -400,8 +402,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-					audioService.applyPlaylist();
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio91942.this, audioService.getClass());
 					startService(intent);
@@ -413,16 +415,16 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// was cleared.
 				if (audioService != null && playlist != null) {
 					boolean showCleared = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.applyPlaylist();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						showCleared = true;
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getFile(position), 0);
+							audioCacheService.setSize(playlist.getTrackUri(position), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getFile(position), 0);
+						audioCacheService.setSize(playlist.getTrackUri(position), 0);
 						showCleared = true;
 					}
 
@@ -467,7 +469,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// On a parse failure the title keeps its layout color.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -511,12 +513,12 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = AppUtils.getThemeStyle(Audio91942.this);
+			themeStyle = AppUtils.getThemeId(Audio91942.this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			AppUtils.setupActionBar(actionBar, false, themeHelper.getTheme(this, "classic"));
+			AppUtils.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
 			AppUtils.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -568,7 +570,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 		// When the manager already has work queued, no second load is started. This instance only
 		// mirrors its refresh state.
-		if (!Audio91942_PlaylistManager.hasPendingWork(Audio91942.this)) {
+		if (!Audio91942_PlaylistManager.isLoadingOrExpanding(Audio91942.this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio91942_track_types,
 				R.array.Audio91942_track_files);
 			if (playlistExpandable) {
@@ -580,10 +582,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from resource arrays, with no
 				// manager round trip.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath("Audio91942/playlist_521695_499528_91942").addResources(this,
+				playlist = expander.setFolder("Audio91942/playlist_521695_499528_91942").setTracks(this,
 					R.array.Audio91942_track_files, R.array.Audio91942_track_titles,
-					R.array.Audio91942_track_descriptions, R.array.Audio91942_track_types).setSaveMode(
-					SaveMode.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(
+					R.array.Audio91942_track_descriptions, R.array.Audio91942_track_types).setAutoSave(
+					AutoSaveMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(
 					getClass().getName()).build();
 				updateListAdapter(listView);
 			}
@@ -596,7 +598,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				actionNeedsRefresh = playlistExpandable;
 			}
 
-			if (Audio91942_PlaylistManager.isRefreshing(Audio91942.this)) {
+			if (Audio91942_PlaylistManager.isExpanding(Audio91942.this)) {
 				showRefreshProgress();
 			}
 		}
@@ -604,7 +606,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
 		UiHelper.init(Audio91942.this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -624,7 +626,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		int position = info.position + listOffset;
 
 		// No menu entries are added for an index outside the playlist.
-		if (playlist != null && playlist.isValidIndex(position)) {
+		if (playlist != null && playlist.isValidTrackIndex(position)) {
 			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -664,7 +666,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogHelper.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
@@ -672,8 +674,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(
 				R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(
-				android.R.string.ok, new ResetOnClickListener(this)).setOnCancelListener(
-				new CancelResetListener(this)).create();
+				android.R.string.ok, new ResetOnClickListenerAlt(this)).setOnCancelListener(
+				new CancelResetListenerAlt(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -683,7 +685,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setIndeterminate(true);
 			// Cancelling the progress dialog also ends the pending lookup through
 			// CancelTaskListener.
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListenerAlt(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -707,10 +709,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 					(ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
 					// Give the ActionProvider its history file
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					// Set the share intent of the share action provider.
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1012,7 +1014,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the scroll runs after layout, when the content height is
 							// known.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnableAlt(this, scrollView));
 						}
 					}
 				} else {
@@ -1034,11 +1036,11 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// For a live stream whose URL equals lastBad7Html, empty info is shown without a
 				// new fetch.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (isDifferentFromLastTrack(audioItem.getUri())) {
 						trackInfoItem = audioItem;
-						TrackLoadListener listener = new TrackLoadListener(this, audioItem);
-						TrackUrlTask task = new TrackUrlTask(listener);
+						TrackLoadListenerAlt listener = new TrackLoadListenerAlt(this, audioItem);
+						TrackLoadTask task = new TrackLoadTask(listener);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					} else {
@@ -1046,8 +1048,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
-					if (audioItem.isAsset()) {
+					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, audioItem);
+					if (audioItem.isAssetTrack()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoTask = task;
 
@@ -1059,7 +1061,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 							if (folder != null && !("".equals(folder))) {
 								dataSource = folder + "/" + dataSource;
 							}
-							task.execute(getAssets().openFd(dataSource));
+							task.execute(new AssetFileDescriptor[]{getAssets().openFd(dataSource)});
 						} catch (IOException ex) {
 							ex.printStackTrace();
 							// Task and item are cleared so onSaveInstanceState does not record a
@@ -1068,7 +1070,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, audioItem));
+								handler.post(new ShowTrackInfoRunnableAlt(this, audioItem));
 							}
 						}
 					} else {
@@ -1079,7 +1081,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnableAlt(this));
 				}
 			}
 		}
@@ -1228,7 +1230,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		AppUtils.styleActionBar(getSupportActionBar(), themeStyle);
+		AppUtils.applyActionBarTheme(getSupportActionBar(), themeStyle);
 
 		// Read on every start, so preference changes apply without recreating.
 		streamType = PodcastPreferences.getStreamType(Audio91942.this);
@@ -1358,8 +1360,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	BlinkTimer progressTimer = new BlinkTimer(new BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
 
 	/**
@@ -1380,7 +1382,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -1399,7 +1401,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 							audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// -1 from the service means unknown and shows as "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1435,9 +1437,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 
     final boolean isPlayingPlaylist() {
-    	// True only when the service holds this playlist by isSameAs, not merely any playlist.
+    	// True only when the service holds this playlist by isSamePlaylist, not merely any playlist.
     	boolean playing = (audioService != null && playlist != null &&
-    		playlist.isSameAs(audioService.getPlaylist()));
+    		playlist.isSamePlaylist(audioService.getPlaylist()));
     	return playing;
     }
 
@@ -1449,9 +1451,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this);
 		// Builds an empty shell carrying path, modes and owner. The manager fills it from the
 		// resource ids below.
-		Playlist thePlaylist = expander.setPath("Audio91942/playlist_521695_499528_91942").setSaveMode(
-			SaveMode.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(
-			getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist thePlaylist = expander.setFolder("Audio91942/playlist_521695_499528_91942").setAutoSave(
+			AutoSaveMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
+			getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		if (thePlaylist != null) {
 			// Handed over statically; the manager reads it when the intent arrives, so it must be
 			// set before startService.
@@ -1525,9 +1527,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts from track 0 only if the service is idle, or busy with another playlist.
-				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
+				if (audioService.isStopped() || (audioService.isActive() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 				needsPlaylistRefresh = false;
@@ -1550,7 +1552,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 			StringBuilder builder;
 			// Status 0 reads as offline; any other value as online.
-			if (data.getStatus() == 0) {
+			if (data.getServerStatus() == 0) {
 				builder = new StringBuilder(
 					getString(R.string.metadata_status_offline));
 			} else {
@@ -1590,7 +1592,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable(this, item, result));
+			handler.post(new PlayTrackRunnable2(this, item, result));
 		}
 	}
 
@@ -1619,7 +1621,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlayMode mode, String message) {
 		if (playlist != null) {
-			playlist.setPlayMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlayMode.SHUFFLE) {
 				// The activity playlist is reshuffled on every switch to SHUFFLE.
 				playlist.shuffle();
@@ -1631,10 +1633,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlayMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			// The service copy is reshuffled only if it does not already share this order, so both
 			// stay in step.
-			if (mode == PlayMode.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist))) {
+			if (mode == PlayMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1750,9 +1752,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlayMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlayMode.SEQUENTIAL;
 			}
@@ -1776,7 +1778,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -1790,7 +1792,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			displayTitle = audioItem.getTitle();
 			if (displayTitle != null && displayTitle.length() > 0) {
 				String artist = audioItem.getArtist();
-				String title = audioItem.getSongTitle();
+				String title = audioItem.getYear();
 				String album = audioItem.getAlbum();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasTitle = title != null && title.length() > 0;
@@ -1824,7 +1826,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Shareable URIs are appended after a space.
-				if (audioItem.isUriShareable()) {
+				if (audioItem.shouldShareUri()) {
 					StringBuilder builder = new StringBuilder(displayTitle);
 					if (displayTitle.length() > 0) {
 						builder.append(" ");
@@ -1857,12 +1859,12 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.isValidIndex(position)) {
+				if (playlist.isValidTrackIndex(position)) {
 					audioItem = playlist.getItem(position);
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -2026,13 +2028,13 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	private void playTrackAt(int index) {
 		if (playlist != null) {
 			// The same index addresses both the playlist and the adapter.
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrackIndex(index);
 		}
 
 		final AudioItem selectedItem = (AudioItem)getListAdapter().getItem(index);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 			// Autoplay is off; the play intent itself starts the track.
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -2058,18 +2060,18 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareMerge();
-				if (!oldPlaylist.isEqualTo(playlist)) {
+				Playlist.ensureInitialized();
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					// When the service holds an unrelated playlist it is left untouched.
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int index = oldPlaylist.getCurrentIndex();
+					int index = oldPlaylist.getCurrentTrackIndex();
 					// The old index is kept unless it is -1 or points at a different item than the
 					// service is playing. Then the item is searched in the new list, first by item
 					// and then by URI.
-					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index),
 						audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
@@ -2083,16 +2085,16 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 					}
 	
 					// An index not found (-1) leaves the new playlist's cursor alone.
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.isValidTrackIndex(index)) {
+						newPlaylist.setCurrentTrackIndex(index);
 					}
 				}
 
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2116,7 +2118,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriShareable()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				StringBuilder builder = new StringBuilder(displayText);
 				if (displayText.length() > 0) {
 					builder.append(" ");
@@ -2127,7 +2129,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			// Without a prepared service, the playlist's current item is used, if any.
-			if (playlist != null && playlist.getCurrentIndex() != -1) {
+			if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 				AudioItem audioItem = playlist.getCurrentItem();
 				displayText = getDisplayTitle(audioItem);
 			}
@@ -2164,5 +2166,81 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		}
 
 		refreshInProgress = false;
+	}
+
+
+	// Helpers used by the service connections and track-info callbacks of this activity
+
+	/**
+	 * The otherwise unread firstLaunch flag; the service connection hands it to setAutoPlay.
+	 */
+	static boolean getPlaybackMode() {
+		return firstLaunch;
+	}
+
+
+	/**
+	 * Takes no activity, so there is nothing it can resync; callers ignore it.
+	 */
+	static void syncPlaybackState() {
+	}
+
+
+	/**
+	 * Runs on every connect: the shuffle and repeat indicators show the saved modes.
+	 */
+	static void finishServiceSetup(Audio91942 activity) {
+		activity.updateIndicators();
+	}
+
+
+	static void clearCacheState(Audio91942 activity) {
+		activity.audioCacheService = null;
+	}
+
+
+	/**
+	 * Only compares the URI with lastBad7Html; it starts no fetch (the lookup that ends here
+	 * already ran).
+	 */
+	static boolean requestTrackLoad(Audio91942 activity, String uri) {
+		return activity.isDifferentFromLastTrack(uri);
+	}
+
+
+	/**
+	 * Clears the finished or cancelled lookup task.
+	 */
+	static void resetTrackInfo(Audio91942 activity) {
+		activity.trackInfoTask = null;
+	}
+
+
+	/**
+	 * Clears the pending track-info item, so onSaveInstanceState no longer records a lookup.
+	 */
+	static void dismissExpandingProgress(Audio91942 activity) {
+		activity.trackInfoItem = null;
+	}
+
+
+	/**
+	 * New track info opens at the top of the dialog, not at the last dialog's scroll offset.
+	 */
+	static void updateTrackInfoViews(Audio91942 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+
+	static void restorePosition(Audio91942 activity) {
+		activity.playTrackAt(0);
+	}
+
+
+	/**
+	 * Ends the one-shot request to start track 0.
+	 */
+	static void applyPendingRefresh(Audio91942 activity) {
+		activity.needsPlaylistRefresh = false;
 	}
 }

@@ -79,7 +79,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				if (newText == null || newText.length() == 0) {
 					newText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null &&
-					activity.audioService.getState() == PlayerState.Stopped &&
+					activity.audioService.getPlayerState() == PlayerState.Stopped &&
 					activity.statusText != null &&
 					!activity.statusText.equals(activity.getString(R.string.no_track))) {
 					newText = "";

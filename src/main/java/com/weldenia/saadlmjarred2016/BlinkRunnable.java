@@ -14,15 +14,15 @@ implements Runnable
     @Override
     public final void run()
     {
-      if(player.timeCurrent != null)
+      if(player.timeCurrentView != null)
       {
         // Shows the label when the flag is true, then flips it; this runnable never reposts
         // itself.
-        if(player.manualFlag)
-          player.timeCurrent.setVisibility(View.VISIBLE);
+        if(player.handlerPending)
+          player.timeCurrentView.setVisibility(View.VISIBLE);
         else
-          player.timeCurrent.setVisibility(View.INVISIBLE);
-        player.manualFlag = !player.manualFlag;
+          player.timeCurrentView.setVisibility(View.INVISIBLE);
+        player.handlerPending = !player.handlerPending;
       }
     }
 

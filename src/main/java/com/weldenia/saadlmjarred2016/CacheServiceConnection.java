@@ -16,20 +16,20 @@ implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        player.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // serviceRunning tracks this connection; onServiceDisconnected lowers it again.
-        player.serviceRunning = true;
+        player.cacheServiceBound = true;
         // On connect the cache is asked to load its data file under this fixed name.
-        player.cacheService.requestLoad("Audio91942_cache.dat");   
-        Audio91942.getSavedPosition();
+        player.audioCacheService.requestLoad("Audio91942_cache.dat");   
+        Audio91942.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        player.serviceRunning = false;
-        Audio91942.clearCacheService(player);
-        Audio91942.getSavedPosition();
+        player.cacheServiceBound = false;
+        Audio91942.clearCacheState(player);
+        Audio91942.getPlaybackMode();
     }
 
     final Audio91942 player;

@@ -18,13 +18,13 @@ final class CacheSyncTaskAlt extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
       boolean changed;
-      if(player.playlist != null && player.cacheService != null)
+      if(player.playlist != null && player.audioCacheService != null)
       {
         boolean keepActive = CachePreferences.isKeepActiveEnabled();
         boolean dequeueEnabled = CachePreferences.isDequeueEnabled();
         if(player.audioService != null)
         {
-          boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+          boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
           // When the service plays another playlist, the empty item matches nothing, so no row
           // counts as current.
           AudioItem currentItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,18 +34,18 @@ final class CacheSyncTaskAlt extends AsyncTask
           // playlist.
           for(int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem audioitem = player.playlist.get(i);
+            AudioItem audioitem = player.playlist.getItem(i);
             if(audioitem != null)
             {
-              String key = audioitem.getKey();
+              String key = audioitem.getUri();
               boolean isCurrent = audioitem.isSameAs(currentItem);
-              if(player.cacheService.contains(key))
+              if(player.audioCacheService.containsItem(key))
               {
-                CacheItem cacheitem = player.cacheService.get(key);
+                CacheItem cacheitem = player.audioCacheService.getItem(key);
                 // A mark is kept only when keep-active is on and the item is still active.
-                if(cacheitem.isMarked() && !(keepActive && Audio91942.isItemActive(player, key)))
+                if(cacheitem.isComplete() && !(keepActive && player.isCached(key)))
                 {
-                  player.cacheService.setMarked(key, false);
+                  player.audioCacheService.setComplete(key, false);
                   changed = true;
                 }
                 CacheState cachestate = cacheitem.getState();
@@ -53,12 +53,12 @@ final class CacheSyncTaskAlt extends AsyncTask
                 // remote items are unqueued.
                 if(dequeueEnabled && cachestate == CacheState.QUEUED)
                 {
-                  if(audioitem.isCacheable() && !audioitem.getLocation().isLocal())
-                    player.cacheService.setQueued(audioitem.getKey(), false, false);
+                  if(audioitem.isCacheable() && !audioitem.isAssetTrack())
+                    player.audioCacheService.requestDownload(audioitem.getUri(), false, false);
                 } else
                 if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                 {
-                  player.cacheService.setState(key, CacheState.STOPPED);
+                  player.audioCacheService.setState(key, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -69,17 +69,17 @@ final class CacheSyncTaskAlt extends AsyncTask
                 {
                   if(player.audioService.isStreaming())
                   {
-                    player.cacheService.setState(key, CacheState.STREAMING);
+                    player.audioCacheService.setState(key, CacheState.STREAMING);
                     changed = true;
                   } else
                   {
-                    player.cacheService.setState(key, CacheState.PLAYING);
+                    player.audioCacheService.setState(key, CacheState.PLAYING);
                     changed = true;
                   }
                 } else
                 if(player.audioService.isPaused())
                 {
-                  player.cacheService.setState(key, CacheState.PAUSED);
+                  player.audioCacheService.setState(key, CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -92,13 +92,13 @@ final class CacheSyncTaskAlt extends AsyncTask
           changed = false;
           for(int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem audioitem = player.playlist.get(i);
+            AudioItem audioitem = player.playlist.getItem(i);
             if(audioitem != null)
             {
-              String key = audioitem.getKey();
-              if(player.cacheService.contains(key) && player.cacheService.get(key).isMarked() && !(keepActive && Audio91942.isItemActive(player, key)))
+              String key = audioitem.getUri();
+              if(player.audioCacheService.containsItem(key) && player.audioCacheService.getItem(key).isComplete() && !(keepActive && player.isCached(key)))
               {
-                player.cacheService.setMarked(key, false);
+                player.audioCacheService.setComplete(key, false);
                 changed = true;
               }
             }
@@ -108,7 +108,7 @@ final class CacheSyncTaskAlt extends AsyncTask
       {
         if(player.playlist != null)
         {
-          AudioCacheService service = player.cacheService;
+          AudioCacheService service = player.audioCacheService;
         }
         changed = false;
       }

@@ -15,10 +15,10 @@ implements android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // With no load task nothing happens, not even removing dialog 3.
-        if(player.infoLoadTask != null)
+        if(player.trackInfoTask != null)
         {
             // true lets AsyncTask interrupt the worker thread if it is already running.
-            player.infoLoadTask.cancel(true);
+            player.trackInfoTask.cancel(true);
             Audio91942.resetTrackInfo(player);
             Audio91942.dismissExpandingProgress(player);
             player.removeDialog(3);

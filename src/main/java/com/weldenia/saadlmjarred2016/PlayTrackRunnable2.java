@@ -18,11 +18,11 @@ implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio91942.applyLoadedTrack(player, track, result);
+        player.applyTrackInfo(track, result);
         Audio91942.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio91942.loadTrackInfo(player, track.getKey());
+        Audio91942.requestTrackLoad(player, track.getUri());
     }
 
     final Audio91942 player;

@@ -20,11 +20,11 @@ implements ServiceConnection
       player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
       player.serviceBound = true;
       player.updateSeekBar();
-      Audio91942.refreshPlayerViews();
+      Audio91942.syncPlaybackState();
       // Paused controls are restored before the playlist is reconciled.
-      if(player.audioService.getState() == PlayerState.Paused)
+      if(player.audioService.getPlayerState() == PlayerState.Paused)
       {
-      	Audio91942.restorePausedState(player);
+      	player.startBlinking();
       }
       
       if(player.playlist != null && player.audioService != null)
@@ -34,13 +34,13 @@ implements ServiceConnection
         // adapter share one instance; otherwise neither playlist is replaced.
         if(playlist != null && playlist.size() != 0)
         {
-        	if(player.playlist.matches(playlist))
+        	if(player.playlist.isSamePlaylist(playlist))
         	{
         		player.playlist = playlist;
         		player.audioService.refreshPlaylist();
         		AudioService audioservice1 = player.audioService;
-        		audioservice1.restorePosition(Audio91942.getSavedPosition());
-        		Audio91942.getSavedPosition();
+        		audioservice1.setAutoPlay(Audio91942.getPlaybackMode());
+        		Audio91942.getPlaybackMode();
         		PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
         		if(playlistadapter != null)
         			playlistadapter.setPlaylist(playlist);
@@ -51,16 +51,16 @@ implements ServiceConnection
           player.audioService.setPlaylist(player.playlist);
           player.audioService.refreshPlaylist();
           AudioService audioservice = player.audioService;
-          audioservice.restorePosition(Audio91942.getSavedPosition());
+          audioservice.setAutoPlay(Audio91942.getPlaybackMode());
         }
-        Audio91942.getSavedPosition();
-        if(player.needsListRefresh)
+        Audio91942.getPlaybackMode();
+        if(player.needsPlaylistRefresh)
         {
-          Audio91942.restorePlayState(player);
-          Audio91942.restoreTrackInfo(player);
+          Audio91942.restorePosition(player);
+          Audio91942.applyPendingRefresh(player);
         }
       }
-      Audio91942.updateServiceStatus(player);
+      Audio91942.finishServiceSetup(player);
     }
 
     @Override

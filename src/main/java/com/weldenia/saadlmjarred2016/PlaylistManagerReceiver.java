@@ -17,7 +17,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.weldenia.saadlmjarred2016.Audio91942.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Replace the current playlist
 			boolean needNewPlaylist = activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayMode playMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio91942_PlaylistManager.getCurrentPlaylist();
@@ -25,7 +25,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				// Modes come from preferences, overriding whatever the loaded file held.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setPlaylistMode(playMode);
 				activity.updatePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateIndicators();
@@ -35,12 +35,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (needNewPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist() &&
-					activity.audioService.getState() == PlayerState.Paused) {
+					activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.startBlinking();
 				}
 			}
@@ -50,21 +50,21 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.weldenia.saadlmjarred2016.Audio91942.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Replace the current playlist
 			boolean needNewPlaylist = activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayMode playMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio91942_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playMode);
+				activity.playlist.setPlaylistMode(playMode);
 				activity.updatePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateIndicators();
 
 				if (needNewPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Progress is hidden even when no playlist arrived.

@@ -19,11 +19,11 @@ implements android.widget.SeekBar.OnSeekBarChangeListener
     	if(!fromUser||player.audioService==null)
     		return;
 
-      if(player.isPlaybackOfPlaylist()) {
+      if(player.isPlayingPlaylist()) {
     	  player.audioService.seekTo(progress);
       }
       // The time label follows the thumb even when no seek is sent.
-      String time = Audio91942.formatTime(progress);
+      String time = TimeFormatter.format(progress);
       player.setCurrentTime(time);         
     }
 

@@ -21,7 +21,7 @@ implements Runnable
           if(position!=-1)
           {
             player.seekBar.setProgress(position);
-            String time= Audio91942.formatTime(position);
+            String time= TimeFormatter.format(position);
             player.setCurrentTime(time);
           }else
           {
@@ -30,10 +30,10 @@ implements Runnable
           }
           // Reposts once per second only while playing, so the loop ends when playback stops.
           if(player.audioService.isPlaying())
-            player.seekBar.postDelayed(player.positionUpdater, 1000L);
+            player.seekBar.postDelayed(player.progressRunnable, 1000L);
         }else
         {
-          Audio91942.refreshPlayerViews();
+          Audio91942.syncPlaybackState();
         }
       }
     }

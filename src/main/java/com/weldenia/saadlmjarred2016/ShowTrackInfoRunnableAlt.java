@@ -24,7 +24,7 @@ implements Runnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = track.getSource();
+        player.trackInfoDescription = track.getDescription();
         Audio91942.updateTrackInfoViews(player);
         // Set before showDialog; CancelResetListenerAlt and ResetOnClickListenerAlt clear it
         // again.

@@ -14,9 +14,9 @@ implements TrackCallback
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack loadedtrack)
+    public final void onTrackLoaded(LoadedTrack loadedtrack)
     {
-        Audio91942.handleLoadedTrack(player, track, loadedtrack);
+        player.showTrackInfoOnUi(track, loadedtrack);
     }
 
     @Override
@@ -28,7 +28,7 @@ implements TrackCallback
         {
         case -3:
         case -1:
-            player.lastHtml = target;
+            player.lastBad7Html = target;
             break;
         default:
             break;
