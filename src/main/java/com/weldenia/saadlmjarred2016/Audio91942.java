@@ -2187,10 +2187,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 
 	/**
-	 * Runs on every connect: the shuffle and repeat indicators show the saved modes.
+	 * Runs on every connect; nothing in the screen says what it does.
 	 */
 	static void finishServiceSetup(Audio91942 activity) {
-		activity.updateIndicators();
 	}
 
 
@@ -2200,11 +2199,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 
 	/**
-	 * Only compares the URI with lastBad7Html; it starts no fetch (the lookup that ends here
-	 * already ran).
+	 * Called once the info dialog shows; the lookup has already run and nothing in the screen
+	 * says what more it does.
 	 */
-	static boolean requestTrackLoad(Audio91942 activity, String uri) {
-		return activity.isDifferentFromLastTrack(uri);
+	static void requestTrackLoad(Audio91942 activity, String uri) {
 	}
 
 
@@ -2225,22 +2223,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 
 	/**
-	 * New track info opens at the top of the dialog, not at the last dialog's scroll offset.
+	 * onPrepareDialog fills the info dialog's views; nothing is left to do here.
 	 */
 	static void updateTrackInfoViews(Audio91942 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-
-	static void restorePosition(Audio91942 activity) {
-		activity.playTrackAt(0);
-	}
-
-
-	/**
-	 * Ends the one-shot request to start track 0.
-	 */
-	static void applyPendingRefresh(Audio91942 activity) {
-		activity.needsPlaylistRefresh = false;
 	}
 }

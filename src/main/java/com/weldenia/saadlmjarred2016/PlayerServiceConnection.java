@@ -56,8 +56,7 @@ implements ServiceConnection
         Audio91942.getPlaybackMode();
         if(player.needsPlaylistRefresh)
         {
-          Audio91942.restorePosition(player);
-          Audio91942.applyPendingRefresh(player);
+          player.updateListAdapter(player.getListView());
         }
       }
       Audio91942.finishServiceSetup(player);
