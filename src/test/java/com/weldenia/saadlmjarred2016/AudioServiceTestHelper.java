@@ -44,7 +44,7 @@ final class AudioServiceTestHelper {
         ShadowMediaPlayer.addException(dataSource(app, playlist, playlist.getItem(index)), new IOException("unreadable"));
     }
 
-    private static DataSource dataSource(Application app, Playlist playlist, AudioItem item) throws IOException {
+    static DataSource dataSource(Application app, Playlist playlist, AudioItem item) throws IOException {
         if (!item.isAssetTrack()) {
             return DataSource.toDataSource(item.getUri());
         }
