@@ -20,10 +20,10 @@ public class Audio91941$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.weldenia.saadlmjarred2016.Audio91941.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			boolean isSamePlaylist = this.activity.audioService != null &&
-					(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isEqual(this.activity.playlist));
+					(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayMode shuffleMode = this.activity.getPlaylistMode();
-			Playlist playlist = Audio91941_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio91941_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -36,7 +36,7 @@ public class Audio91941$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (isSamePlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.refreshPlaylist();
 				}
 				this.activity.updateSeekBar();
 				if (this.activity.busyIndicator != null && this.activity.audioService != null && this.activity.isPlaybackOfPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused)
@@ -47,10 +47,10 @@ public class Audio91941$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.weldenia.saadlmjarred2016.Audio91941.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isSamePlaylist = this.activity.audioService != null &&
-					(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isEqual(this.activity.playlist));
+					(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayMode shuffleMode = this.activity.getPlaylistMode();
-			Playlist playlist = Audio91941_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio91941_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -60,7 +60,7 @@ public class Audio91941$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio91941.updateModeIndicators(this.activity);
 				if (isSamePlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.refreshPlaylist();
 				}
 			}
 			// Runs even when no playlist came back, so the spinner never stays up.

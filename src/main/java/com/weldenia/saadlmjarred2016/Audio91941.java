@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +50,6 @@ import java.io.IOException;
  */
 public class Audio91941 extends SherlockListActivity implements View.OnClickListener {
 	
-	ExpandTask expandTask;
 	private Parcelable listState;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -56,13 +57,13 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	private Audio91941$AudioServiceReceiver audioServiceReceiver;
 
 	/**
-	 * The playlist is not put into the intent. It is handed over through setPendingPlaylist first,
+	 * The playlist is not put into the intent. It is handed over through setCurrentPlaylist first,
 	 * so the service must be started after that call.
 	 */
 	final void savePlaylist() {
 		final Intent intent = new Intent("com.weldenia.saadlmjarred2016.Audio91941.PlaylistManager.action.SAVE", null, this, Audio91941_PlaylistManager.class);
 		intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILENAME", "Audio91941_playlist.json");
-		Audio91941_PlaylistManager.setPendingPlaylist(this.playlist);
+		Audio91941_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 
@@ -96,7 +97,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			// this list. Autoplay is switched off so that only the explicit play request starts
 			// the track.
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
+			this.audioService.refreshPlaylist();
 			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", position);
@@ -246,7 +247,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			// Runs at most once per refresh request because the flag is cleared. Track 0 starts
 			// when the service is stopped, or when it is active with a different playlist.
 			if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
-				boolean isPlayingThis = this.playlist.isEqual(this.audioService.getPlaylist());
+				boolean isPlayingThis = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isStopped() || (this.audioService.isActive() && !isPlayingThis))
 					this.playTrack(0);
 				this.needsListRefresh = false;
@@ -458,7 +459,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					}
 					itemTitle += ")";
 				}
-				if (item.isShareableTrack()) {
+				if (item.shouldShareUri()) {
 					if (itemTitle.length() > 0)
 						itemTitle += " ";
 					itemTitle += item.getUri();
@@ -470,7 +471,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		return this.getString(R.string.listening_to, itemTitle);
 	}
 
-	TrackInfoTask infoLoadTask;
+	AsyncWorker infoLoadTask;
 	private CacheSyncTask infoTask;
 	private MenuItem refreshItem;
 	
@@ -551,7 +552,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// Must be set before startService, because the manager reads the pending playlist
 			// rather than an intent extra.
-			Audio91941_PlaylistManager.setPendingPlaylist(playlist);
+			Audio91941_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio91941_track_files);
 			intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio91941_track_titles);
 			intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio91941_track_descriptions);
@@ -607,7 +608,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	 * Receivers use it to ignore playback of other lists.
 	 */
 	final boolean isPlaybackOfPlaylist() {
-		return audioService != null && playlist != null && playlist.isEqual(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	@Override
@@ -679,7 +680,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track)))
 				itemTitle = this.getString(R.string.listening_to, trackTitle);
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isShareableTrack()) {
+			if (item != null && item.shouldShareUri()) {
 				if (itemTitle.length() > 0)
 					itemTitle += " ";
 				itemTitle += item.getUri();
@@ -745,7 +746,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		this.infoLoadTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null)
-			this.uiHandler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+			this.uiHandler.post(new PlayTrackRunnable(this, item, loadedTrack));
 	}
 
 	/**
@@ -806,7 +807,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 				if (view != null)
 					try {
 						// A colour that cannot be parsed leaves the layout's colour in place.
-						view.setTextColor(ColorParser.parse("#bebebe"));
+						view.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 			}
 		}
@@ -877,7 +878,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		this.needsListRefresh = false;
 		// While the manager is busy, its result arrives through PlaylistManagerReceiver, so
 		// nothing is loaded here.
-		if (!Audio91941_PlaylistManager.isBusy(this)) {
+		if (!Audio91941_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio91941_track_types, R.array.Audio91941_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -1015,7 +1016,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 							// leaves the switch, so the intent below is only used when the service
 							// is not bound.
 							if (this.cacheService != null) {
-								this.cacheService.download(item2.getUri(), false, true);
+								this.cacheService.requestDownload(item2.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1031,7 +1032,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 						// Live streams can't be cached
 						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 							if (this.cacheService != null) {
-								this.cacheService.download(item2.getUri(), false, false);
+								this.cacheService.requestDownload(item2.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1058,7 +1059,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						boolean isMyPlaylistPlaying = this.isPlaybackOfPlaylist() && this.playlist.isCurrentTrack(itemId);
 						if (isMyPlaylistPlaying) {
-							this.audioService.refresh();
+							this.audioService.refreshPlaylist();
 							this.audioService.setAutoPlay(false);
 							startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 						}
@@ -1068,7 +1069,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						boolean isMyPlaylistPlaying = this.isPlaybackOfPlaylist() && this.playlist.isCurrentTrack(itemId);
 						if (isMyPlaylistPlaying) {
-							this.audioService.refresh();
+							this.audioService.refreshPlaylist();
 							this.audioService.setAutoPlay(false);
 							startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 						}
@@ -1081,14 +1082,14 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 						boolean dirtyFlag;
 						boolean isMyPlaylistPlaying = this.isPlaybackOfPlaylist() && this.playlist.isCurrentTrack(itemId);
 						if (isMyPlaylistPlaying) {
-							this.audioService.refresh();
+							this.audioService.refreshPlaylist();
 							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.cacheService != null)
-								this.cacheService.savePosition(this.playlist.getTrackUri(itemId), 0);
+								this.cacheService.setSize(this.playlist.getTrackUri(itemId), 0);
 							dirtyFlag = true;
 						} else if (this.cacheService != null) {
-							this.cacheService.savePosition(this.playlist.getTrackUri(itemId), 0);
+							this.cacheService.setSize(this.playlist.getTrackUri(itemId), 0);
 							dirtyFlag = true;
 						} else {
 							dirtyFlag = false;
@@ -1105,7 +1106,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = this.playlist.getItem(itemId);
 						if (item2 != null) {
 							if (this.cacheService != null) {
-								this.cacheService.delete(item2.getUri());
+								this.cacheService.deleteItem(item2.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1134,7 +1135,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 				case R.id.play :
 					if (this.audioService != null) {
 						this.audioService.setPlaylist(this.playlist);
-						this.audioService.refresh();
+						this.audioService.refreshPlaylist();
 						Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 						// With no playlist, track 0 is requested.
 						intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrackIndex() : 0);
@@ -1349,9 +1350,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// An expandable playlist is saved on leaving unless the manager reports it as already
-		// saved.
-		if (this.playlistExpandable && !Audio91941_PlaylistManager.isSaved(this)) {
+		// An expandable playlist is saved on leaving unless the manager is already saving or
+		// expanding it (an expansion saves it too).
+		if (this.playlistExpandable && !Audio91941_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
 		if (this.infoTask != null) {
@@ -1552,7 +1553,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 							this.infoLoadTask = null;
 							this.pendingItem = null;
 							if (this.uiHandler != null)
-								this.uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								this.uiHandler.post(new ShowTrackInfoRunnable(this, item));
 						}
 					} else {
 						UrlInfoTask task = new UrlInfoTask(callback);
@@ -1561,7 +1562,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (this.uiHandler != null) {
-				this.uiHandler.post(new NoTrackInfoRunnable(this));
+				this.uiHandler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1626,7 +1627,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		// After returning to this screen, an expandable playlist is expanded again or reloaded,
 		// depending on the manager's status.
 		if (this.playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.reset();
 			PlaylistStatus status = Audio91941_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
@@ -1724,7 +1725,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 							: activity.getString(R.string.metadata_status_offline))
 					.append(separator)
 					.append(activity.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(loadedTrack.getCurrentListeners()), Integer.valueOf(loadedTrack.getCapacity())))
+							Integer.valueOf(loadedTrack.getCurrentListeners()), Integer.valueOf(loadedTrack.getUniqueListeners())))
 					.append(separator)
 					.append(activity.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(loadedTrack.getPeakListeners())))
@@ -1751,7 +1752,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio91941 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio91941 activity, AudioItem item, LoadedTrack loadedTrack) {
@@ -1772,7 +1773,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 				if (!servicePlaylist.isSameInstance((Object)activity.playlist)) {
 					// A different list in the service is left alone, and the new list is not
 					// handed over.
-					if (!servicePlaylist.isEqual(playlist))
+					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
 					// The position of the current track may have changed
 					int position = servicePlaylist.getCurrentTrackIndex();
@@ -1797,7 +1798,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			// Reached when the service has no playlist, holds this instance, or holds an equal
 			// list.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refresh();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -1836,5 +1837,49 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 
 	static void playFirstTrack(Audio91941 activity) {
 		activity.playTrack(0);
+	}
+
+	/**
+	 * Whether AudioService may start the current track of a list it is handed
+	 * (AudioService.setAutoPlay).
+	 */
+	static boolean getPlaybackMode() {
+		return sEnabled;
+	}
+
+	/** The connection and the position updater call it; nothing in the screen says what it does. */
+	static void syncPlaybackState() {
+	}
+
+	/** Runs on every connect; nothing in the screen says what it does. */
+	static void finishServiceSetup(Audio91941 activity) {
+	}
+
+	static void clearCacheState(Audio91941 activity) {
+		activity.cacheService = null;
+	}
+
+	/** Called once the info dialog shows a stream's status; nothing in the screen says what it does. */
+	static void requestTrackLoad(Audio91941 activity, String uri) {
+	}
+
+	/** The info request has ended: its task is dropped. */
+	static void resetTrackInfo(Audio91941 activity) {
+		activity.infoLoadTask = null;
+	}
+
+	/** The info request has ended: its item is dropped (the refresh spinner stays). */
+	static void dismissExpandingProgress(Audio91941 activity) {
+		activity.pendingItem = null;
+	}
+
+	/** onPrepareDialog fills the info dialog's views; nothing is left to do here. */
+	static void updateTrackInfoViews(Audio91941 activity) {
+	}
+
+	/** True while the service holds this screen's track at uri (preparing, playing or paused). */
+	static boolean isItemActive(Audio91941 activity, String uri) {
+		AudioItem item = activity.audioService != null ? activity.audioService.getCurrentItem() : null;
+		return item != null && activity.isPlaybackOfPlaylist() && item.getUri().equals(uri);
 	}
 }

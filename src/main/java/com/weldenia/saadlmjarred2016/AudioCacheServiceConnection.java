@@ -19,13 +19,13 @@ implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.serviceRunning = true;
         this.audio.cacheService.requestLoad("Audio91941_cache.dat");
-        Audio91941.access$4800();
+        Audio91941.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.serviceRunning = false;
-        Audio91941.access$7800(this.audio);
-        Audio91941.access$4800();
+        Audio91941.clearCacheState(this.audio);
+        Audio91941.getPlaybackMode();
     }
 }

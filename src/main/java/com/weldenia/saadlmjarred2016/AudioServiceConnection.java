@@ -19,20 +19,20 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio91941.access$4000();
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio91941.access$6800(this.audio);
+        Audio91941.syncPlaybackState();
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio91941.startBusyIndicator(this.audio);
         }
-        // If the service already holds a non-empty playlist that differs, the activity adopts it
+        // If the service already holds a non-empty playlist that matches, the activity adopts it
         // and updates the adapter. If the service holds none, it takes the activity's playlist.
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.audio.playlist.differsFrom(playlist)) {
+                if (this.audio.playlist.isSamePlaylist(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.refresh();
-                    this.audio.audioService.playIndex(Audio91941.access$4800());
-                    Audio91941.access$4800();
+                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.setAutoPlay(Audio91941.getPlaybackMode());
+                    Audio91941.getPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -40,16 +40,15 @@ implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refresh();
-                this.audio.audioService.playIndex(Audio91941.access$4800());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setAutoPlay(Audio91941.getPlaybackMode());
             }
-            Audio91941.access$4800();
+            Audio91941.getPlaybackMode();
             if (this.audio.needsListRefresh) {
-                Audio91941.access$7600(this.audio);
-                Audio91941.access$7700(this.audio);
+                Audio91941.refreshListAdapter(this.audio, this.audio.getListView());
             }
         }
-        Audio91941.access$7100(this.audio);
+        Audio91941.finishServiceSetup(this.audio);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class CacheSyncTask extends AsyncTask
         boolean dequeueEnabled = CachePreferences.isDequeueEnabled();
         if(player.audioService != null)
         {
-          boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+          boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
           // When the service plays another playlist, the empty item matches nothing, so no row
           // counts as current.
           AudioItem currentItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,18 +34,18 @@ final class CacheSyncTask extends AsyncTask
           // playlist.
           for(int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem audioitem = player.playlist.get(i);
+            AudioItem audioitem = player.playlist.getItem(i);
             if(audioitem != null)
             {
-              String key = audioitem.getKey();
+              String key = audioitem.getUri();
               boolean isCurrent = audioitem.isSameAs(currentItem);
-              if(player.cacheService.contains(key))
+              if(player.cacheService.containsItem(key))
               {
-                CacheItem cacheitem = player.cacheService.get(key);
+                CacheItem cacheitem = player.cacheService.getItem(key);
                 // A mark is kept only when keep-active is on and the item is still active.
-                if(cacheitem.isMarked() && !(keepActive && Audio91941.isItemActive(player, key)))
+                if(cacheitem.isComplete() && !(keepActive && Audio91941.isItemActive(player, key)))
                 {
-                  player.cacheService.setMarked(key, false);
+                  player.cacheService.setComplete(key, false);
                   changed = true;
                 }
                 CacheState cachestate = cacheitem.getState();
@@ -53,8 +53,8 @@ final class CacheSyncTask extends AsyncTask
                 // remote items are unqueued.
                 if(dequeueEnabled && cachestate == CacheState.QUEUED)
                 {
-                  if(audioitem.isCacheable() && !audioitem.getLocation().isLocal())
-                    player.cacheService.setQueued(audioitem.getKey(), false, false);
+                  if(audioitem.isCacheable() && !audioitem.isAssetTrack())
+                    player.cacheService.requestDownload(audioitem.getUri(), false, false);
                 } else
                 if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                 {
@@ -92,13 +92,13 @@ final class CacheSyncTask extends AsyncTask
           changed = false;
           for(int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem audioitem = player.playlist.get(i);
+            AudioItem audioitem = player.playlist.getItem(i);
             if(audioitem != null)
             {
-              String key = audioitem.getKey();
-              if(player.cacheService.contains(key) && player.cacheService.get(key).isMarked() && !(keepActive && Audio91941.isItemActive(player, key)))
+              String key = audioitem.getUri();
+              if(player.cacheService.containsItem(key) && player.cacheService.getItem(key).isComplete() && !(keepActive && Audio91941.isItemActive(player, key)))
               {
-                player.cacheService.setMarked(key, false);
+                player.cacheService.setComplete(key, false);
                 changed = true;
               }
             }

@@ -20,10 +20,10 @@ implements Runnable {
         // Dialog 3 goes before dialog 2 is shown. showingTrackInfo is set first, so it already
         // holds when dialog 2 appears.
         this.audio.removeDialog(3);
-        Audio91941.access$3200(this.audio, this.item, this.callback);
-        Audio91941.access$4600(this.audio);
+        Audio91941.applyTrackInfo(this.audio, this.item, this.callback);
+        Audio91941.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio91941.access$4100(this.audio, this.item.getUrl());
+        Audio91941.requestTrackLoad(this.audio, this.item.getUri());
     }
 }

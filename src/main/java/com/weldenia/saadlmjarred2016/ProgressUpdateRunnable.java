@@ -15,11 +15,11 @@ implements Runnable {
     public final void run() {
         if (this.audio.audioService == null) return;
         if (this.audio.seekBar != null) {
-            int position = this.audio.audioService.getPosition();
+            int position = this.audio.audioService.getCurrentPosition();
             // A position of -1 means none. Progress is still set to -1, and the label reads 0:00.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                this.audio.setCurrentTime(Audio91941.access$3000(position));
+                this.audio.setCurrentTime(Audio91941.formatTime(position));
             } else {
                 this.audio.seekBar.setProgress(position);
                 this.audio.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ implements Runnable {
                 this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
             }
         } else {
-            Audio91941.access$4000();
+            Audio91941.syncPlaybackState();
         }
     }
 }

@@ -17,7 +17,7 @@ implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlaybackOfPlaylist()) {
             this.audio.audioService.seekTo(progress);
         }
-        this.audio.setCurrentTime(Audio91941.access$3000(progress));
+        this.audio.setCurrentTime(Audio91941.formatTime(progress));
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -24,7 +24,7 @@ implements Runnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = track.getSource();
+        player.trackInfoDescription = track.getDescription();
         Audio91941.updateTrackInfoViews(player);
         // Set before showDialog; CancelResetListener and ResetOnClickListener clear it again.
         player.showingTrackInfo = true;

@@ -13,14 +13,14 @@ implements Runnable {
 
     public final void run() {
         if (this.audio.timeCurrent != null) {
-            if (this.audio.manualFlag) {
+            if (this.audio.manualToggle) {
                 this.audio.timeCurrent.setVisibility(0);
             } else {
                 this.audio.timeCurrent.setVisibility(4);
             }
             // Flipped after each run, so successive runs alternate. Without a view, the flag stays
             // unchanged.
-            this.audio.manualFlag = !this.audio.manualFlag;
+            this.audio.manualToggle = !this.audio.manualToggle;
         }
     }
 }

@@ -14,7 +14,7 @@ implements MetadataCallback
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         player.removeDialog(3);
         Audio91941.dismissExpandingProgress(player);
@@ -32,7 +32,7 @@ implements MetadataCallback
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = track.getSource();
+        player.trackInfoDescription = track.getDescription();
         Audio91941.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         // Unlike ShowTrackInfoRunnable, the reset runs here after the views are filled.

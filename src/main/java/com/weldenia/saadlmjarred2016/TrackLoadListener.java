@@ -1,7 +1,7 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Passes a loaded track on to Audio91941.handleLoadedTrack; errors only record their target.
+ * Passes a loaded track on to Audio91941.postTrackInfo; errors only record their target.
  */
 final class TrackLoadListener
 implements TrackCallback
@@ -14,9 +14,9 @@ implements TrackCallback
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack loadedtrack)
+    public final void onTrackLoaded(LoadedTrack loadedtrack)
     {
-        Audio91941.handleLoadedTrack(player, track, loadedtrack);
+        Audio91941.postTrackInfo(player, track, loadedtrack);
     }
 
     @Override
