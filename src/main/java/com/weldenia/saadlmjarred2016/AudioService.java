@@ -35,6 +35,8 @@ public class AudioService extends Service
     private int playerType;
     private int duration = -1;
     private MediaPlayer player;
+    /** The last setPlaylist found the service empty, and no setAutoPlay has answered it yet. */
+    private boolean handedToEmpty;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -97,6 +99,7 @@ public class AudioService extends Service
 
     /** Holds this very object (null is allowed); what plays now goes on playing. */
     public void setPlaylist(Playlist playlist) {
+        handedToEmpty = this.playlist == null || this.playlist.size() == 0;
         this.playlist = playlist;
     }
 
@@ -109,11 +112,15 @@ public class AudioService extends Service
     }
 
     /**
-     * True starts the current track of the playlist just handed over when nothing plays (a paused
-     * track stays paused); false starts nothing, so that only an explicit request does.
+     * Answers the playlist just handed over: true resumes its current track when the service was
+     * empty and nothing plays ("an empty service takes our playlist and resumes"); false starts
+     * nothing, so that only an explicit request does. A list the service already held is not
+     * restarted, so a stop stays a stop.
      */
     public void setAutoPlay(boolean autoPlay) {
-        if (autoPlay && state == PlayerState.Stopped && playlist != null && playlist.getCurrentItem() != null) {
+        boolean resume = autoPlay && handedToEmpty;
+        handedToEmpty = false;
+        if (resume && state == PlayerState.Stopped && playlist != null && playlist.getCurrentItem() != null) {
             startTrack();
         }
     }

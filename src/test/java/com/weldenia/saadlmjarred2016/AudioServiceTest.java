@@ -146,18 +146,25 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void autoPlayStartsTheHandedOverCurrentTrackOfAStoppedService() {
-        service.setAutoPlay(true);
-        assertEquals("", idle(Duration.ZERO));
+    public void autoPlayResumesOnlyAListHandedToAnEmptyService() {
+        // setUp handed the list over and answered false: nothing starts later.
         list.setCurrentTrackIndex(1);
-        service.setAutoPlay(false);
+        service.setAutoPlay(true);
         assertEquals("", idle(Duration.ZERO));
-        service.setAutoPlay(true);
-        assertAt(1, PlayerState.Preparing);
+        // An empty service takes a list with a current track and resumes it.
+        AudioService empty = AudioServiceTestHelper.bind(app);
+        empty.setPlaylist(list);
+        empty.refreshPlaylist();
+        empty.setAutoPlay(true);
         idle(Duration.ZERO);
-        send(service.getPauseAction(), -2);
-        service.setAutoPlay(true);
-        assertAt(1, PlayerState.Paused);
+        assertEquals(PlayerState.Playing, empty.getPlayerState());
+        assertEquals(PlayerState.Playing, list.getPlayerState());
+        // Stopped, then handed the same list again (a screen coming back): the stop stays.
+        empty.onStartCommand(new Intent(empty.getStopAction(), null, app, AudioService.class), 0, 1);
+        empty.setPlaylist(list);
+        empty.setAutoPlay(true);
+        idle(Duration.ZERO);
+        assertEquals(PlayerState.Stopped, empty.getPlayerState());
     }
 
     @Test
