@@ -110,7 +110,7 @@ import android.widget.SeekBar;
                 // text is shown as empty unless the title currently shows the placeholder.
                 if (null == nowPlayingText || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
 

@@ -39,7 +39,7 @@ public class Audio91945$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (null != result) {
                     activity.playlist = result;
                     activity.playlist.setRepeatMode(prevMode);
-                    activity.playlist.setPlayMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.refreshList(activity.getListView());
                     activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -48,11 +48,11 @@ public class Audio91945$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.savePlaylist();
                     if (serviceUpdate) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updateSeekBar();
 
-                    if (null != activity.audioService && (activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused))) {
+                    if (null != activity.audioService && (activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused))) {
                         if (null != activity.progressIndicator) {
                             activity.progressIndicator.start();
                         }
@@ -77,7 +77,7 @@ public class Audio91945$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (null != result) {
                     activity.playlist = result;
                     activity.playlist.setRepeatMode(prevMode);
-                    activity.playlist.setPlayMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.syncServicePlaylist(activity.playlist);
                     activity.refreshList(activity.getListView());
@@ -85,7 +85,7 @@ public class Audio91945$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (serviceUpdate) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
 
 

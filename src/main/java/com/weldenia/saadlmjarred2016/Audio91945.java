@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    */
   int themeId = -1;
 
-  private PlayerType playerType = PlayerType.STREAM;
+  private StreamType playerType = StreamType.STREAM;
 
   private static final int ID_DIALOG_ABOUT = 0;
   private static final int ID_DIALOG_TRACK_INFO = 2;
@@ -80,7 +81,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   boolean showingTrackInfo;
   AudioItem pendingItem;
 
-  TrackInfoTask trackInfoLoader;
+  AsyncWorker trackInfoLoader;
   /**
    * hasNewHtml compares a live stream's URI with this value. It survives recreation under the
    * "LastBad7Html" instance-state key.
@@ -120,7 +121,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   boolean serviceStarted;
 
   Playlist playlist;
-  CacheStore playlistLoader;
+  PlaylistFileStore playlistLoader;
 
   private boolean needRefreshAction;
   private boolean playlistExpandable;
@@ -148,7 +149,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   private Audio91945$SetRingtoneReceiver ringtoneReceiver;
   private Audio91945$PlaylistManagerReceiver playlistManagerReceiver;
 
-  private MetadataTaskType metadataTask;
+  private android.os.AsyncTask metadataTask;
 
   boolean seeking = false;
 
@@ -199,11 +200,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     * Started when the service reports Paused; stopped on Preparing, Playing and Stopped by the
     * service receiver.
     */
-   ProgressTimer progressIndicator = new ProgressTimer(new ArrowRunnable(this));
+   ProgressTimer progressIndicator = new ProgressTimer(new ProgressBlinkRunnableV2(this));
    /**
     * updateSeekBar posts this with a one-second delay, and only while the service is playing.
     */
-   Runnable progressUpdater = new ProgressUpdateRunnable(this);
+   Runnable progressUpdater = new ProgressUpdateRunnableV2(this);
 
   /**
    * The seek bar is looked up again on every call because onStop drops the reference. It is
@@ -216,7 +217,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       if (null != audioService && isPlayingPlaylist()) {
 
         seekBar.setEnabled(true);
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
           // The title is refreshed only when no view is cached yet. playTrackAt drops the cached
           // view so a newly started track's title is fetched.
@@ -245,7 +246,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           seekBar.setProgress(0);
         }
         // The listener is replaced on each call, so repeated updates do not stack listeners.
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListenerV2(this));
 
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
@@ -297,7 +298,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    */
   private void setShuffleMode(PlayMode mode, String toastMsg) {
     if (playlist != null) {
-      playlist.setPlayMode(mode);
+      playlist.setPlaylistMode(mode);
       if (mode == PlayMode.SHUFFLE) {
         playlist.shuffle();
       }
@@ -306,7 +307,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     // update service playlist to match
     Playlist sPlaylist = audioService != null ? audioService.getPlaylist() : null;
     if (sPlaylist != null) {
-      sPlaylist.setPlayMode(mode);
+      sPlaylist.setPlaylistMode(mode);
       if (mode == PlayMode.SHUFFLE && (playlist == null || !sPlaylist.hasSameOrder(playlist))) {
         sPlaylist.shuffle();
       }
@@ -421,13 +422,13 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   void playTrackAt(int position) {
 
     if (playlist != null) {
-      playlist.setCurrentIndex(position);
+      playlist.setCurrentTrackIndex(position);
     }
     AudioItem item = (AudioItem)Audio91945.this.getListAdapter().getItem(position);
     if (null != item && null != audioService) {
 
       audioService.setPlaylist(playlist);
-      audioService.update();
+      audioService.refreshPlaylist();
       audioService.setAutoPlay(false);
 
       Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio91945.this /* Context*/, audioService
@@ -496,9 +497,9 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     if (Environment.MEDIA_MOUNTED.equals(STATE)) {
       if (playlist != null) {
 
-        AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+        AudioItem item = playlist.isValidTrackIndex(position) ? playlist.getItem(position) : null;
         if (item != null) {
-          if (item.getType().isLiveStream()) {
+          if (item.getTrackType().isLiveStream()) {
             Toast.makeText(Audio91945.this,
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                 Toast.LENGTH_LONG).show();
@@ -667,10 +668,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.getPlayMode();
+        mode = playlist.getPlaylistMode();
       } else {
         if (audioService != null) {
-          mode = audioService.getPlayMode();
+          mode = audioService.getPlaylistMode();
         } else {
           mode = PlayMode.SEQUENTIAL;
         }
@@ -697,8 +698,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listIndex", position);
         editor.putInt("listTop", top);
         if (playlist != null) {
-          editor.putString("playerState", playlist.getState().name());
-          editor.putInt("currentTrack", playlist.getCurrentIndex());
+          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
         }
         editor.commit();
       }
@@ -747,7 +748,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent() {
     String shareSubject = "";
-    if (audioService != null && audioService.isTrackLoaded()) {
+    if (audioService != null && audioService.isPrepared()) {
       String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0
           && !trackTitle.equals(Audio91945.this.getString(R.string.no_track))) {
@@ -756,20 +757,20 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         shareSubject = "";
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.showsUri()) {
+      if (item != null && item.shouldShareUri()) {
         if (shareSubject.length() > 0) {
           shareSubject = shareSubject + " ";
         }
         shareSubject = shareSubject + item.getUri();
       }
-    } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+    } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
       shareSubject = buildNowPlayingText(playlist.getCurrentItem());
     }
 
     if (shareSubject.length() == 0) {
 
       shareSubject = getString(R.string.listening_to, AppUtils
-              .getAppTitle(Audio91945.this, themeId));
+              .getAppName(Audio91945.this, themeId));
     }
 
     final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -792,8 +793,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     Playlist result = new PlaylistExpander(Audio91945.this)
                            .setFolder(
                                "Audio91945/playlist_521695_499528_91945")
-                           .setAutoSaveMode(AutoSaveMode.AUTOMATIC)
-                           .setPlayMode(getPlaylistMode())
+                           .setAutoSave(AutoSaveMode.AUTOMATIC)
+                           .setPlaylistMode(getPlaylistMode())
                            .setRepeatMode(getRepeatMode())
                            .setActivityClassName(getClass().getName())
                            .build();
@@ -961,7 +962,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           }
           nowPlayingText = details + ")";
         }
-        if (item.showsUri()) {
+        if (item.shouldShareUri()) {
           if (nowPlayingText.length() > 0) {
             nowPlayingText = nowPlayingText + " ";
           }
@@ -1007,7 +1008,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
               if (playlist != null) {
                   if (null != audioService) {
                       boolean isMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-                      if (audioService.isIdle() || (audioService.isStopped() && !isMatch)) {
+                      if (audioService.isStopped() || (audioService.isActive() && !isMatch)) {
                           playTrackAt(0);
                       }
                       listSyncPending = false;
@@ -1024,14 +1025,14 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
+        Playlist.ensureInitialized();
         // Compares against the activity's own playlist, which the callers shown also pass in as
         // newPlaylist.
-        if (!servicePlaylist.contentEquals(playlist)) {
+        if (!servicePlaylist.isSameInstance(playlist)) {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
-          int index = servicePlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentTrackIndex();
           if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
@@ -1043,14 +1044,14 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
               index = -1;
             }
           }
-          if (newPlaylist.hasIndex(index)) {
-            newPlaylist.setCurrentIndex(index);
+          if (newPlaylist.isValidTrackIndex(index)) {
+            newPlaylist.setCurrentTrackIndex(index);
           }
         }
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlayerState(audioService.getPlayerState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.update();
+      audioService.refreshPlaylist();
     }
   }
 
@@ -1060,7 +1061,35 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
+  }
+
+  /**
+   * The connections hand this to AudioService.setAutoPlay: whether a playlist handed over to a
+   * stopped service starts its current track.
+   */
+  static boolean getPlaybackMode() {
+    return enabled;
+  }
+
+  // The helpers call the next three, but nothing in this screen says what they do.
+  static void syncPlaybackState() {
+  }
+
+  static void finishServiceSetup(Audio91945 activity) {
+  }
+
+  static void requestTrackLoad(Audio91945 activity, String uri) {
+  }
+
+  /**
+   * Nothing to do: onPrepareDialog fills the info dialog's views when dialog 2 shows.
+   */
+  static void updateTrackInfoViews(Audio91945 activity) {
+  }
+
+  static void clearCacheState(Audio91945 activity) {
+    activity.audioCacheService = null;
   }
 
   /**
@@ -1075,7 +1104,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     trackInfoLoader = null;
     pendingItem = null;
     if (null != uiHandler) {
-      uiHandler.post(new PlayTrackRunnable(this, item, track));
+      uiHandler.post(new PlayTrackRunnableV2(this, item, track));
     }
   }
 
@@ -1089,7 +1118,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-          .append(track.getStatus() != 0
+          .append(track.getServerStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(separator)
@@ -1327,13 +1356,13 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     } else if (id == ID_DIALOG_GETTING_TRACK_INFO) {
       final AudioItem capturedItem = pendingItem;
       if (null != capturedItem) {
-        if (capturedItem.getType().isLiveStream()) {
+        if (capturedItem.getTrackType().isLiveStream()) {
           // A live stream is fetched only when its URI differs from lastHtml; otherwise an empty
           // result is delivered at once.
           if (hasNewHtml(capturedItem.getUri())) {
             pendingItem = capturedItem;
             StreamTrackUrlListener listener = new StreamTrackUrlListener(this, capturedItem);
-            TrackUrlTask task = new TrackUrlTask(listener);
+            TrackLoadTask task = new TrackLoadTask(listener);
             trackInfoLoader = task;
             task.execute(new String[] { capturedItem.getUri() });
           } else {
@@ -1342,7 +1371,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         } else {
           pendingItem = capturedItem;
           TrackInfoTaskListener listener = new TrackInfoTaskListener(this, capturedItem);
-          if (capturedItem.isAsset()) {
+          if (capturedItem.isAssetTrack()) {
             MetadataLoadTask task1 = new MetadataLoadTask(listener);
             trackInfoLoader = task1;
             try {
@@ -1374,7 +1403,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       } else {
         // A dialog prepared without a pending item only reports an error.
         if (null != uiHandler) {
-          uiHandler.post(new TrackInfoErrorRunnable(this));
+          uiHandler.post(new TrackInfoErrorRunnableV2(this));
         }
       }
     }
@@ -1429,7 +1458,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
               if (null != titleView) {
                   try {
                       // A color that fails to parse leaves the layout's own color.
-                      titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                      titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                   } catch (IllegalArgumentException e) {
                       // keep the layout's default color
                   }
@@ -1476,7 +1505,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       }
       final ActionBar actionBar = getSupportActionBar();
       if (null != actionBar) {
-          AppUtils.setupActionBar(actionBar, false, themeHelper.isTheme(
+          AppUtils.setupActionBar(actionBar, false, themeHelper.getStyle(
                   Audio91945.this, "classic"));
           AppUtils.applyTheme(Audio91945.this, actionBar, themeId);
       }
@@ -1486,7 +1515,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (null != backgroundImage) {
-          ImageLoader.loadImage(
+          ImageLoader.loadBackground(
                   backgroundImage,
                   getResources(),
                   R.drawable.audio91945_background_image);
@@ -1537,12 +1566,12 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
               playlist = new PlaylistExpander(Audio91945.this)
                       .setFolder("Audio91945/playlist_521695_499528_91945")
-                      .setTrackResources(Audio91945.this,
+                      .setTracks(Audio91945.this,
                               R.array.Audio91945_track_files,
                               R.array.Audio91945_track_titles,
                               R.array.Audio91945_track_descriptions,
                               R.array.Audio91945_track_types)
-                      .setAutoSaveMode(AutoSaveMode.AUTOMATIC).setPlayMode(getPlaylistMode())
+                      .setAutoSave(AutoSaveMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                       .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName())
                       .build();
 
@@ -1569,11 +1598,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     // Makes the volume keys adjust the music stream on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-     ActivityTracker.setupContentLayout(this,
+     ActivityTracker.attach(this,
         (LinearLayout) findViewById(R.id.contentLayout));
 
 
-    UiHelper.setup(Audio91945.this);
+    UiHelper.init(Audio91945.this);
 
     Display display = ((WindowManager) getSystemService(
             Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1599,7 +1628,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
 
 
-    if (playlist != null && playlist.hasIndex(position)) {
+    if (playlist != null && playlist.isValidTrackIndex(position)) {
 
       AudioItem item = playlist.getItem(position);
       if (item != null) {
@@ -1668,7 +1697,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
                 String shareSubject = title.length() == 0 ? getString(
                     R.string.listening_to, AppUtils
-                                               .getAppTitle(Audio91945.this,
+                                               .getAppName(Audio91945.this,
                                                    themeId)) : title;
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1694,7 +1723,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           if (null != playlist) {
             AudioItem item1 = playlist.getItem(position);
             if (null != item1) {
-              boolean skipCheckDownload = item1.getType().isLiveStream();
+              boolean skipCheckDownload = item1.getTrackType().isLiveStream();
               // Set before showDialog because onPrepareDialog starts the load for this item.
               pendingItem = item1;
               showDialog(ID_DIALOG_GETTING_TRACK_INFO);
@@ -1708,11 +1737,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           if (null != playlist) {
             AudioItem adItem = playlist.getItem(position);
             if (adItem != null
-                    && adItem.isDownloadable()
-                    && !adItem.getType().isLiveStream()) {
+                    && adItem.isCacheable()
+                    && !adItem.getTrackType().isLiveStream()) {
 
               if (null != audioCacheService) {
-                audioCacheService.download(adItem.getUri(), false,
+                audioCacheService.requestDownload(adItem.getUri(), false,
                     true);
               } else {
                 Intent downloadIntent = new Intent(
@@ -1735,11 +1764,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           if (null != playlist) {
             AudioItem adItem = playlist.getItem(position);
             if (adItem != null
-                    && adItem.isDownloadable()
-                    && !adItem.getType().isLiveStream()) {
+                    && adItem.isCacheable()
+                    && !adItem.getTrackType().isLiveStream()) {
 
               if (null != audioCacheService) {
-                audioCacheService.download(adItem.getUri(), false,
+                audioCacheService.requestDownload(adItem.getUri(), false,
                     false);
               } else {
                 Intent downloadIntent = new Intent(
@@ -1781,10 +1810,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           if (null != audioService && null != playlist) {
             boolean playing = false;
             playing = playlist.isSamePlaylist(audioService.getPlaylist())
-                          && playlist.isCurrent(position);
+                          && playlist.isCurrentTrack(position);
             if (playing) {
 
-              audioService.update();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService
                                           .getPauseAction(), null, Audio91945.this, audioService.getClass()));
@@ -1796,10 +1825,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           if (null != audioService && null != playlist) {
             boolean playing = false;
             playing = playlist.isSamePlaylist(audioService.getPlaylist())
-                          && playlist.isCurrent(position);
+                          && playlist.isCurrentTrack(position);
             if (playing) {
 
-              audioService.update();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService
                                           .getStopAction(), null, Audio91945.this, audioService.getClass()));
@@ -1814,16 +1843,16 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
             boolean playing = false;
             boolean addressedToService = false;
             playing = playlist.isSamePlaylist(audioService.getPlaylist())
-                          && playlist.isCurrent(position);
+                          && playlist.isCurrentTrack(position);
             if (playing) {
 
               addressedToService = true;
-              audioService.update();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
             }
             if (null != audioCacheService) {
-              audioCacheService.setPlayPosition(playlist.getTrack(position),
+              audioCacheService.setSize(playlist.getTrackUri(position),
                   0);
               addressedToService = true;
             }
@@ -1843,7 +1872,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
             if (adItem != null) {
 
               if (null != audioCacheService) {
-                audioCacheService.deleteDownload(adItem.getUri());
+                audioCacheService.deleteItem(adItem.getUri());
               } else {
                 Intent deleteIntent = new Intent(
                     "com.weldenia.saadlmjarred2016.AudioCache.action.DELETE", null,
@@ -1890,10 +1919,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   }
 
   // Connection to AudioService.
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new PlaybackServiceConnectionV2(this);
 
   // Connection to AudioCacheService.
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 
   @Override
   protected void onRestoreInstanceState(Bundle bundle) {
@@ -1965,7 +1994,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityTracker.onRestart();
+      ActivityTracker.reset();
       PlaylistStatus status = Audio91945_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1990,7 +2019,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     final ActionBar actionBar = getSupportActionBar();
     AppUtils.applyActionBarTheme(actionBar, themeId);
 
-    playerType = PodcastPreferences.getPlayerType(Audio91945.this);
+    playerType = PodcastPreferences.getStreamType(Audio91945.this);
     if (!isBound && !bindRequested) {
       bindRequested = true;
       Intent serviceIntent = new Intent("com.weldenia.saadlmjarred2016.audio.action.START", null /* Uri */,
@@ -2118,10 +2147,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         if (null != audioService) {
 
           audioService.setPlaylist(playlist);
-          audioService.update();
+          audioService.refreshPlaylist();
           Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio91945.this /* Context*/, audioService
                                                                                                     .getClass());
-          svcIntent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+          svcIntent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
           svcIntent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", 0);
           startService(svcIntent);
         }
@@ -2140,7 +2169,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getPreviousAction(), null,
               Audio91945.this, audioService.getClass()));
         } else if (null != playlist) {
-          playlist.movePrevious();
+          playlist.moveToPrevious();
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (null != listAdapter) {
             listAdapter.notifyDataSetChanged();
@@ -2154,7 +2183,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getNextAction(), null,
               Audio91945.this, audioService.getClass()));
         } else if (null != playlist) {
-          playlist.moveNext(NextTrigger.MANUAL);
+          playlist.moveToNext(NextTrigger.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (null != listAdapter) {
             listAdapter.notifyDataSetChanged();

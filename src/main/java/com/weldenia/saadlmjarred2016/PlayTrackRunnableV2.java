@@ -19,10 +19,10 @@ final class PlayTrackRunnableV2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio91945.applyLoadedTrack(activity, item, track);
-        Audio91945.updateTrackDisplay(activity);
+        activity.applyTrackInfo(item, track);
+        Audio91945.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio91945.requestTrackLoad(activity, item.getUrl());
+        Audio91945.requestTrackLoad(activity, item.getUri());
     }
 }

@@ -19,20 +19,20 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
         activity.updateSeekBar();
         Audio91945.syncPlaybackState();
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio91945.resumePlaybackUi(activity);
+            activity.progressIndicator.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackMode(Audio91945.getPlaybackMode());
-            } else if (activity.playlist.matches(serviceList)) {
+                activity.audioService.setAutoPlay(Audio91945.getPlaybackMode());
+            } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 // The activity and adapter now hold the service's playlist object instead of the
                 // activity's own.
                 activity.playlist = serviceList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackMode(Audio91945.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91945.getPlaybackMode());
                 Audio91945.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -43,8 +43,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             // The pending restore runs after the playlist choice above, so it applies to the list
             // now in use.
             if (activity.listSyncPending) {
-                Audio91945.restorePosition(activity);
-                Audio91945.applyPendingRefresh(activity);
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs on every connect, with or without a playlist.

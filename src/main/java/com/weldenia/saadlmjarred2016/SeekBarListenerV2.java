@@ -16,7 +16,7 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(value);
             }
-            activity.setCurrentTime(Audio91945.formatTime(value));
+            activity.setCurrentTime(TimeFormatter.format(value));
         }
     }
 

@@ -1,0 +1,33 @@
+package com.weldenia.saadlmjarred2016;
+
+/**
+ * Passes a live stream's status on to Audio91945.onMetadataLoaded; errors only record the stream
+ * whose server gave no status, so it is not asked again.
+ */
+final class StreamTrackUrlListener implements TrackCallback {
+
+    final Audio91945 activity;
+    final AudioItem item;
+
+    StreamTrackUrlListener(Audio91945 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackLoaded(LoadedTrack track) {
+        activity.onMetadataLoaded(item, track);
+    }
+
+    @Override
+    public void onError(String target, int code) {
+        switch (code) {
+            case -3:
+            case -1:
+                activity.lastHtml = target;
+                break;
+            default:
+                break;
+        }
+    }
+}
