@@ -86,7 +86,7 @@ public class Audio91944$AudioServiceReceiver extends BroadcastReceiver {
                 text = activity.getString(R.string.no_track);
             } else {
                 if (activity.audioService != null) {
-                    if (activity.audioService.getState() == PlayerState.Stopped) {
+                    if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
                         if (activity.statusText == null ||
                                 activity.statusText.equals(activity.getString(R.string.no_track))) {
                         } else {

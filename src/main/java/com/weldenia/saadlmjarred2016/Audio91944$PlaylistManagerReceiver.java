@@ -24,18 +24,18 @@ public class Audio91944$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.weldenia.saadlmjarred2016.Audio91944.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     validPlaylist = true;
                 }
             }
             // The saved modes are applied to the new playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Audio91944_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio91944_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.applyPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 activity.updateModeIndicators();
@@ -43,12 +43,12 @@ public class Audio91944$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (validPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist()) {
-                        if (activity.audioService.getState() == PlayerState.Paused) {
+                        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
                             activity.startTimeBlinking();
                         }
                     }
@@ -62,23 +62,23 @@ public class Audio91944$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     validPlaylist = true;
                 }
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Audio91944_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio91944_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.applyPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 activity.updateModeIndicators();
                 if (validPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even if the manager returned no playlist.

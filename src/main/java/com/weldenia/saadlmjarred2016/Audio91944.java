@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +136,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      * "GettingTrackInfo", so a restart can resume the load.
      */
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    AsyncWorker infoTask;
     /**
      * isNewStatus compares against this. It is saved and restored under "LastBad7Html".
      */
@@ -180,7 +182,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             if (artistAlbum != null && artistAlbum.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -234,11 +236,11 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(status)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.isValidIndex(trackIndex)) {
+                if (playlist.isValidTrackIndex(trackIndex)) {
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasCellularPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -306,8 +308,8 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             // Track 0 starts when the service has auto play pending, or when auto play is enabled
             // and the service holds another playlist.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean currentIsPlaylist = playlist.isSame(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !currentIsPlaylist)) {
+                boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isActive() && !currentIsPlaylist)) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -325,13 +327,13 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             String newline = System.getProperty("line.separator");
             // Example: item title "Radio" and song "Tune" give "Radio", two line separators, then
             // "Tune".
-            if (data.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + data.getSongTitle();
+            if (data.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + data.getStreamTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(data.getStatus() != 0
+                    .append(data.getServerStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -393,7 +395,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlayMode mode, String message) {
         if (playlist != null) {
-            playlist.setPlayMode(mode);
+            playlist.setPlaylistMode(mode);
             // The local playlist is shuffled first, so the service copy can be compared against
             // its new order.
             if (mode == PlayMode.SHUFFLE) {
@@ -405,7 +407,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlayMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
             if (mode == PlayMode.SHUFFLE) {
                 if (playlist != null) {
                     // The service playlist is reshuffled only if its order differs from the local
@@ -522,7 +524,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -580,14 +582,14 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The current index goes in first, and the playlist is committed to the service before
             // the play intent, so the service starts the right track of this list.
-            playlist.setCurrentIndex(position);
+            playlist.setCurrentTrackIndex(position);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(this.playlist);
-                audioService.commitPlaylist();
-                audioService.setAutoPaused(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -612,22 +614,22 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
+                Playlist.ensureInitialized();
                 // A service that holds neither this playlist nor the new one keeps its own list
                 // untouched.
-                if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's index is kept while it still points at the service's current
                     // item. Otherwise that item is looked up in the new list by identity, then by
                     // URI, giving -1 when not found. Invalid indexes are not applied.
-                    int index = servicePlaylist.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentTrackIndex();
                     if (index == -1
                             || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = playlist.indexOfItem(item);
+                            index = playlist.indexOf(item);
                             if (index == -1) {
                                 index = playlist.indexOfUri(item.getUri());
                             }
@@ -635,21 +637,21 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    if (playlist.isValidIndex(index)) {
-                        playlist.setCurrentIndex(index);
+                    if (playlist.isValidTrackIndex(index)) {
+                        playlist.setCurrentTrackIndex(index);
                     }
                 }
                 // The player state is copied so the list shows the service's state.
-                playlist.setPlayerState(audioService.getState());
+                playlist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
     void stopTimeBlinking() {
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             // Blinking may have left the time hidden, so it is made visible again.
             currentTimeView.setVisibility(View.VISIBLE);
         }
@@ -657,7 +659,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlinking() {
         if (progressTimer != null) {
-            progressTimer.startBlinking();
+            progressTimer.start();
         }
     }
 
@@ -678,7 +680,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(this.playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Player type 0 is also what onStart binds with.
@@ -686,7 +688,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     // Plays from the playlist's current index, or from 0 without a playlist.
                     int index = 0;
                     if (playlist != null) {
-                        index = playlist.getCurrentIndex();
+                        index = playlist.getCurrentTrackIndex();
                     }
                     intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", index);
                     intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", format);
@@ -800,7 +802,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                                 String message = buildListeningText(item1);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            AppUtils.getAppTitle(this, this.theme));
+                                            AppUtils.getAppName(this, this.theme));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -823,7 +825,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = this.playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getStreamInfo().isLive();
+                            item2.getTrackType().isLiveStream();
                             // onPrepareDialog for dialog 3 picks up pendingItem and starts the
                             // load.
                             this.pendingItem = item2;
@@ -848,11 +850,11 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean currentIsPlaylist = playlist.isSame(audioService.getPlaylist());
+                            boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                             // Only acts on the current track
-                            if (currentIsPlaylist && playlist.isCurrent(index)) {
-                                audioService.commitPlaylist();
-                                audioService.setAutoPaused(false);
+                            if (currentIsPlaylist && playlist.isCurrentTrack(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null,
                                         this, audioService.getClass());
                                 startService(intent);
@@ -863,11 +865,11 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean currentIsPlaylist = playlist.isSame(audioService.getPlaylist());
+                            boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                             // Only acts on the current track
-                            if (currentIsPlaylist && playlist.isCurrent(index)) {
-                                audioService.commitPlaylist();
-                                audioService.setAutoPaused(false);
+                            if (currentIsPlaylist && playlist.isCurrentTrack(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass());
                                 startService(intent);
@@ -878,22 +880,22 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean currentIsPlaylist = playlist.isSame(audioService.getPlaylist());
+                            boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                             // The current track is also rewound in the service
                             boolean saveLastTrack = false;
                             // The service seeks to 0 only when this track is its current one. With
                             // a bound cache service the saved resume position is reset either way,
                             // and the list is redrawn.
-                            if (currentIsPlaylist && playlist.isCurrent(index)) {
-                                audioService.commitPlaylist();
-                                audioService.setAutoPaused(false);
+                            if (currentIsPlaylist && playlist.isCurrentTrack(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setResumePosition(playlist.getItemKey(index), 0);
+                                    cacheService.setSize(playlist.getTrackUri(index), 0);
                                 }
                                 saveLastTrack = true;
                             } else if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getItemKey(index), 0);
+                                cacheService.setSize(playlist.getTrackUri(index), 0);
                                 saveLastTrack = true;
                             }
                             if (saveLastTrack) {
@@ -912,7 +914,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                             // Without a bound cache service the request goes to AudioCacheService
                             // as an intent.
                             if (cacheService != null) {
-                                cacheService.deleteCached(item3.getUri());
+                                cacheService.deleteItem(item3.getUri());
                             } else {
                                 Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
@@ -930,9 +932,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                         AudioItem item4 = this.playlist.getItem(index);
                         if (item4 != null) {
                             if (item4.isCacheable()) {
-                                if (!item4.getStreamInfo().isLive()) {
+                                if (!item4.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.download(item4.getUri(), false, false);
+                                        cacheService.requestDownload(item4.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD",
@@ -953,9 +955,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                         AudioItem item5 = this.playlist.getItem(index);
                         if (item5 != null) {
                             if (item5.isCacheable()) {
-                                if (!item5.getStreamInfo().isLive()) {
+                                if (!item5.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.download(item5.getUri(), false, true);
+                                        cacheService.requestDownload(item5.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD",
@@ -995,7 +997,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // An unparsable color leaves the layout's color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1037,7 +1039,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            AppUtils.setupActionBar(bar, false, themeHelper.resolve(this, "classic"));
+            AppUtils.setupActionBar(bar, false, themeHelper.getStyle(this, "classic"));
             AppUtils.applyTheme(this, bar, theme);
         }
         ListView list = getListView();
@@ -1045,7 +1047,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.loadBackground(backgroundImage, getResources(),
                     R.drawable.audio91944_background_image);
         }
         // restoring is true when a track info load was pending or its dialog was open.
@@ -1076,7 +1078,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         // Manager idle, expandable playlist: load the saved JSON. The max age is 24 hours
         // (86400000 ms) on a fresh start and 0 when restoring. Non-expandable: build from
         // resources and show at once.
-        if (Audio91944_PlaylistManager.isActive(this) == false) {
+        if (Audio91944_PlaylistManager.isLoadingOrExpanding(this) == false) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio91944_track_types, R.array.Audio91944_track_files);
             if (playlistExpandable) {
@@ -1084,15 +1086,15 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !restoring ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setAssetPath("Audio91944/playlist_521695_499528_91944")
-                        .setResources(this,
+                        .setFolder("Audio91944/playlist_521695_499528_91944")
+                        .setTracks(this,
                                 R.array.Audio91944_track_files, R.array.Audio91944_track_titles,
                                 R.array.Audio91944_track_descriptions,
                                 R.array.Audio91944_track_types)
-                        .setAutoSaveMode(AutoSaveMode.AUTOMATIC)
-                        .setPlayMode(getPlaylistMode())
+                        .setAutoSave(AutoSaveMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .setActivityClassName(getClass().getName())
                         .build();
                 refreshList(list);
             }
@@ -1109,7 +1111,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         UiHelper.init(this);
 
@@ -1128,7 +1130,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         // added without a playlist or for an invalid index.
         int position = info.position + indexOffset;
         if (playlist != null) {
-            if (playlist.isValidIndex(position)) {
+            if (playlist.isValidTrackIndex(position)) {
                 AudioItem item = this.playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -1203,9 +1205,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1319,7 +1321,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         }
         // Unhandled items go to AppUtils.handleMenuItem, then to the superclass. Anything handled
         // returns true.
-        if (!handled && !AppUtils.handleMenuItem(this, item)) {
+        if (!handled && !AppUtils.handleOptionsItem(this, item)) {
             handled = super.onOptionsItemSelected(item);
         } else {
             handled = true;
@@ -1494,20 +1496,20 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             // and resumed.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getStreamInfo().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // An unchanged live status skips loading and posts empty data, which shows the
                     // title alone.
                     if (isNewStatus(item.getUri())) {
                         /* start a new task */
                         pendingItem = item;
                         TrackLoadListener2 listener = new TrackLoadListener2(this, item);
-                        TrackUrlTask loadTask = new TrackUrlTask(listener);
+                        TrackLoadTask loadTask = new TrackLoadTask(listener);
                         infoTask = loadTask;
                         loadTask.execute(item.getUri());
                     } else {
                         postTrackInfo(item, LoadedTrack.empty());
                     }
-                } else if (item.isAsset()) {
+                } else if (item.isAssetTrack()) {
                     pendingItem = item;
                     TrackInfoListener infoListener = new TrackInfoListener(this, item);
                     MetadataLoadTask loadTask = new MetadataLoadTask(infoListener);
@@ -1522,7 +1524,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                             assetPath = dirName + "/" + fileName;
                         }
                         AssetFileDescriptor afd = getAssets().openFd(assetPath);
-                        loadTask.execute(afd);
+                        loadTask.execute(new AssetFileDescriptor[]{afd});
                     } catch (IOException e) {
                         // An asset that cannot be opened clears the load state and posts
                         // ShowTrackInfoRunnable2 for the item instead.
@@ -1600,7 +1602,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed. EXPANDED expands again and SAVED reloads with a
         // 24-hour max age; other statuses do nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.reset();
             PlaylistStatus status = Audio91944_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1673,7 +1675,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBar bar = getSupportActionBar();
-        AppUtils.applyBarTheme(bar, theme);
+        AppUtils.applyActionBarTheme(bar, theme);
         streamType = PodcastPreferences.getStreamType(this);
         /* Attempt to connect to service (and start it if not already started) */
         if (serviceBound == false && bindRequested == false) {
@@ -1731,7 +1733,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         if (playlistExpandable) {
             // An expandable playlist is saved unless the manager reports it saved.
-            if (!Audio91944_PlaylistManager.isSaved(this)) {
+            if (!Audio91944_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1770,7 +1772,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean playing = false;
         if (audioService != null && playlist != null) {
-            playing = playlist.isSame(audioService.getPlaylist());
+            playing = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playing;
     }
@@ -1787,7 +1789,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
@@ -1799,12 +1801,12 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 }
                 message = message + item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
             message = buildListeningText(this.playlist.getCurrentItem());
         }
         if (message.length() == 0) {
             message = getString(R.string.listening_to,
-                    AppUtils.getAppTitle(this, theme));
+                    AppUtils.getAppName(this, theme));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1840,14 +1842,14 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is set only when the view reference was dropped, as playTrack and
                     // onStop do.
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1900,16 +1902,16 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.weldenia.saadlmjarred2016.Audio91944.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio91944_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setAssetPath("Audio91944/playlist_521695_499528_91944")
-                .setAutoSaveMode(AutoSaveMode.AUTOMATIC)
-                .setPlayMode(getPlaylistMode())
+                .setFolder("Audio91944/playlist_521695_499528_91944")
+                .setAutoSave(AutoSaveMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
         if (playlist != null) {
             // The playlist reaches the manager through setPlaylist, and the resource array ids
             // through extras.
-            Audio91944_PlaylistManager.setPlaylist(playlist);
+            Audio91944_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio91944_track_files);
             intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.TITLES_RES_ID",
@@ -1982,9 +1984,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         }
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getPlayMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistMode = audioService.getPlayMode();
+                playlistMode = audioService.getPlaylistMode();
             } else {
                 playlistMode = PlayMode.SEQUENTIAL;
             }
@@ -2008,7 +2010,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -2038,7 +2040,60 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 this, Audio91944_PlaylistManager.class);
         intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILENAME",
                 "Audio91944" + "_playlist.json");
-        Audio91944_PlaylistManager.setPlaylist(playlist);
+        Audio91944_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
+    }
+
+    // Helpers used by the receivers and callbacks of this activity
+
+    /**
+     * The value PlaybackServiceConnection hands to AudioService.setAutoPlay.
+     */
+    static boolean getPlaybackMode() {
+        return sEnabled;
+    }
+
+    /**
+     * Takes no activity and its result is unused, so it can reach nothing: it does nothing.
+     */
+    static void syncPlaybackState() {
+    }
+
+    /**
+     * Runs on every connect, even without a playlist: shows the saved shuffle and repeat modes.
+     */
+    static void finishServiceSetup(Audio91944 activity) {
+        activity.updateModeIndicators();
+    }
+
+    static void clearCacheState(Audio91944 activity) {
+        activity.cacheService = null;
+    }
+
+    /**
+     * Called after the info dialog shows. Nothing in the screen starts a second load here, so it
+     * only compares the URI with lastHtml, as isNewStatus does, and changes nothing.
+     */
+    static void requestTrackLoad(Audio91944 activity, String uri) {
+        activity.isNewStatus(uri);
+    }
+
+    static void resetTrackInfo(Audio91944 activity) {
+        activity.infoTask = null;
+    }
+
+    /**
+     * Clears the pending item, so a later onSaveInstanceState does not restart the load. The
+     * playlist's refresh spinner is left alone.
+     */
+    static void dismissExpandingProgress(Audio91944 activity) {
+        activity.pendingItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog.
+     */
+    static void updateTrackInfoViews(Audio91944 activity) {
+        activity.trackInfoScrollY = 0;
     }
 }

@@ -20,10 +20,10 @@ final class PlayTrackRunnable3 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio91944.applyLoadedTrack(activity, item, track);
-        Audio91944.updateTrackDisplay(activity);
+        activity.setTrackInfo(item, track);
+        Audio91944.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio91944.requestTrackLoad(activity, item.getUrl());
+        Audio91944.requestTrackLoad(activity, item.getUri());
     }
 }

@@ -24,20 +24,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.updateSeekBar();
         Audio91944.syncPlaybackState();
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio91944.resumePlaybackUi(activity);
+            activity.startTimeBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackMode(Audio91944.getPlaybackMode());
-            } else if (activity.playlist.matches(serviceList)) {
+                activity.audioService.setAutoPlay(Audio91944.getPlaybackMode());
+            } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 // From here the activity and its adapter hold the service's playlist object, not
                 // the activity's former one.
                 activity.playlist = serviceList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackMode(Audio91944.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91944.getPlaybackMode());
                 Audio91944.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -48,8 +48,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // The pending restore runs only after the playlist choice above, so it applies to
             // whichever list is now in use.
             if (activity.needsRefresh) {
-                Audio91944.restorePosition(activity);
-                Audio91944.applyPendingRefresh(activity);
+                activity.refreshList(activity.getListView());
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs on every connect, even when the activity has no playlist.

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 int progress = activity.audioService.getCurrentPosition();
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    activity.setCurrentTime(Audio91944.formatTime(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     activity.setCurrentTime("0:00");

@@ -16,7 +16,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(value);
             }
-            activity.setCurrentTime(Audio91944.formatTime(value));
+            activity.setCurrentTime(TimeFormatter.format(value));
         }
     }
 

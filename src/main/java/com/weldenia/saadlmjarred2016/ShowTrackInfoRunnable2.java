@@ -13,15 +13,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio91944.clearTrackInfo(activity);
-        Audio91944.resetInfoLoading(activity);
+        Audio91944.dismissExpandingProgress(activity);
+        Audio91944.resetTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        Audio91944.updateTrackDisplay(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio91944.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

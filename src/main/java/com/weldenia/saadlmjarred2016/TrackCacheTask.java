@@ -15,8 +15,8 @@ final class TrackCacheTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean removeAfterComplete = CachePreferences.isRemoveAfterComplete();
-            boolean fillCache = CachePreferences.isFillCache();
+            boolean removeAfterComplete = CachePreferences.isKeepActiveEnabled();
+            boolean fillCache = CachePreferences.isDequeueEnabled();
             if (activity.audioService != null) {
                 // When the service plays another playlist, no row counts as current, because both
                 // current-track checks below also require playlistContainsCurrent.
@@ -28,14 +28,14 @@ final class TrackCacheTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem trackAtIndex = activity.playlist.getItem(i);
                     if (trackAtIndex != null) {
-                        String url = trackAtIndex.getUrl();
-                        boolean isCurrentTrack = trackAtIndex.isSameItem(currentTrack);
+                        String url = trackAtIndex.getUri();
+                        boolean isCurrentTrack = trackAtIndex.isSameAs(currentTrack);
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
 
                             // A complete item keeps its flag only while removeAfterComplete is on
                             // and the item is protected. Every other complete item is reset.
-                            if (cacheItem.isComplete() && !(removeAfterComplete && Audio91944.isItemProtected(activity, url))) {
+                            if (cacheItem.isComplete() && !(removeAfterComplete && activity.isCached(url))) {
                                 activity.cacheService.setComplete(url, false);
                                 changed = true;
                             }
@@ -45,8 +45,8 @@ final class TrackCacheTask extends AsyncTask {
                             // With fillCache on, queued items that are cacheable and not streams
                             // are requested for download. This does not set changed.
                             if (fillCache && currentState == CacheState.QUEUED) {
-                                if (trackAtIndex.isCacheable() && !trackAtIndex.getMediaType().isStream()) {
-                                    activity.cacheService.requestDownload(trackAtIndex.getUrl(), false, false);
+                                if (trackAtIndex.isCacheable() && !trackAtIndex.getTrackType().isLiveStream()) {
+                                    activity.cacheService.requestDownload(trackAtIndex.getUri(), false, false);
                                 }
                             } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) &&
                                     (!playlistContainsCurrent || !isCurrentTrack)) {
@@ -81,10 +81,10 @@ final class TrackCacheTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem trackAtIndex = activity.playlist.getItem(i);
                     if (trackAtIndex != null) {
-                        String url = trackAtIndex.getUrl();
+                        String url = trackAtIndex.getUri();
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
-                            if (cacheItem.isComplete() && !(removeAfterComplete && Audio91944.isItemProtected(activity, url))) {
+                            if (cacheItem.isComplete() && !(removeAfterComplete && activity.isCached(url))) {
                                 activity.cacheService.setComplete(url, false);
                                 changed = true;
                             }

@@ -11,9 +11,9 @@ final class TrackInfoListener implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(TrackInfo info) {
+    public void onMetadataLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        Audio91944.clearTrackInfo(activity);
+        Audio91944.dismissExpandingProgress(activity);
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class TrackInfoListener implements MetadataCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
-        Audio91944.updateTrackDisplay(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio91944.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        Audio91944.resetInfoLoading(activity);
+        Audio91944.resetTrackInfo(activity);
         activity.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class TrackLoadListener2 implements TrackCallback {
 
     @Override
     public void onTrackLoaded(LoadedTrack track) {
-        Audio91944.handleLoadedTrack(activity, item, track);
+        activity.postTrackInfo(item, track);
     }
 
     @Override
