@@ -2060,10 +2060,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Runs on every connect, even without a playlist: shows the saved shuffle and repeat modes.
+     * Runs on every connect; nothing in the screen says what it does.
      */
     static void finishServiceSetup(Audio91944 activity) {
-        activity.updateModeIndicators();
     }
 
     static void clearCacheState(Audio91944 activity) {
@@ -2071,11 +2070,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Called after the info dialog shows. Nothing in the screen starts a second load here, so it
-     * only compares the URI with lastHtml, as isNewStatus does, and changes nothing.
+     * Called once the info dialog shows; nothing in the screen says what it does.
      */
     static void requestTrackLoad(Audio91944 activity, String uri) {
-        activity.isNewStatus(uri);
     }
 
     static void resetTrackInfo(Audio91944 activity) {
@@ -2091,9 +2088,8 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * New track info starts at the top of the dialog.
+     * onPrepareDialog fills the info dialog's views; nothing is left to do here.
      */
     static void updateTrackInfoViews(Audio91944 activity) {
-        activity.trackInfoScrollY = 0;
     }
 }

@@ -49,7 +49,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // whichever list is now in use.
             if (activity.needsRefresh) {
                 activity.refreshList(activity.getListView());
-                activity.refreshList(activity.getListView());
             }
         }
         // Runs on every connect, even when the activity has no playlist.
