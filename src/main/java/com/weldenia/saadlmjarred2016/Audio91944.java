@@ -1263,7 +1263,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         boolean handled = false;
         int id = item.getItemId();
         switch (id) {
-            // The shuffle items leave handled false, so AppUtils.handleMenuItem and then the
+            // The shuffle items leave handled false, so AppUtils.handleOptionsItem and then the
             // superclass are still consulted.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlayMode.SHUFFLE, null);
@@ -1319,7 +1319,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
         }
-        // Unhandled items go to AppUtils.handleMenuItem, then to the superclass. Anything handled
+        // Unhandled items go to AppUtils.handleOptionsItem, then to the superclass. Anything handled
         // returns true.
         if (!handled && !AppUtils.handleOptionsItem(this, item)) {
             handled = super.onOptionsItemSelected(item);
@@ -1909,7 +1909,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 .setActivityClassName(getClass().getName())
                 .build();
         if (playlist != null) {
-            // The playlist reaches the manager through setPlaylist, and the resource array ids
+            // The playlist reaches the manager through setCurrentPlaylist, and the resource array ids
             // through extras.
             Audio91944_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILES_RES_ID",
