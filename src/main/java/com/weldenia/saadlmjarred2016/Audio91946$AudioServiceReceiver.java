@@ -86,7 +86,7 @@ public class Audio91946$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null) {
-						PlayerState state = activity.audioService.getState();
+						PlayerState state = activity.audioService.getPlayerState();
 						if (state == PlayerState.Stopped) {
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 								text = "";

@@ -27,11 +27,11 @@ public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayMode playlistMode = activity.getPlaylistMode();
 			
-			Playlist list = Audio91946_PlaylistManager.getPlaylist();
+			Playlist list = Audio91946_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
@@ -42,11 +42,11 @@ public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (usingService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.updateSeekBar();
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.startTimeBlinking();
 				}
 			}
@@ -61,11 +61,11 @@ public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayMode playlistMode = activity.getPlaylistMode();
 			
-			Playlist list = Audio91946_PlaylistManager.getPlaylist();
+			Playlist list = Audio91946_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
@@ -73,7 +73,7 @@ public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (usingService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The progress indicator is hidden even when no playlist came back.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +55,13 @@ public class Audio91946 extends SherlockListActivity
 	private static ThemeHelper metadataHelper = new ThemeHelper();
 	
 	private static boolean autoRefreshEnabled = true;
+	
+	/**
+	 * Handed to AudioService.setAutoPlay when the service connects.
+	 */
+	static boolean getPlaybackMode() {
+		return autoRefreshEnabled;
+	}
 	
 	int trackInfoScrollY;
 	
@@ -86,13 +94,13 @@ public class Audio91946 extends SherlockListActivity
     CacheStore expandTask;
     AudioItem pendingItem;
     boolean showingTrackInfo;
-    TrackInfoTask currentTask;
+    AsyncWorker currentTask;
     
 	private Audio91946$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	AudioCacheService audioCacheService;
 
-	private BackgroundTask infoTask;
+	private AsyncWorker infoTask;
 
 	private TextView trackTitleView;
 	private TextView timeTotalView;
@@ -127,7 +135,7 @@ public class Audio91946 extends SherlockListActivity
 	private MenuItem refreshMenuItem;
 	private boolean progressPending;
 	private boolean needsActionRefresh;
-	private PodcastMode playlistModeSource = PodcastMode.STREAM;
+	private StreamType playlistModeSource = StreamType.STREAM;
 
 	/**
 	 * -1 means not read yet. onCreate fills it once; the action bar and the share fallback title
@@ -188,7 +196,7 @@ public class Audio91946 extends SherlockListActivity
 		displayRotation = -1;
 		// onStop must pass this same instance to unbindService, so it must not be replaced while a
 		// binding exists.
-		serviceConnection = new AudioServiceConnection(this);
+		serviceConnection = new AudioServiceConnection2(this);
 		playlistServiceConnection = new PlaylistServiceConnection(this);
 		indicatorAnimator = new ProgressTimer(new TimerCallback(this));
 		progressUpdater = new ProgressRunnable(this);
@@ -209,7 +217,7 @@ public class Audio91946 extends SherlockListActivity
 				boolean gotAlbum = false;
 				boolean gotArtist = false;
 				
-				String track = item.getTrackName();
+				String track = item.getYear();
 				if (track != null && track.length() > 0) {
 					gotTrack = true;
 				}
@@ -281,11 +289,11 @@ public class Audio91946 extends SherlockListActivity
 		if ("mounted".equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(index)) {
+				if (playlist.isValidTrackIndex(index)) {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] {getSoundTypeName(type)}), 1).show();
 					} else {
 						// Only the ringtone type (1, RingtoneManager.TYPE_RINGTONE) needs a phone
@@ -369,21 +377,21 @@ public class Audio91946 extends SherlockListActivity
 	}
 
 	// fills the track info fields from stream metadata
-	void applyTrackInfo(AudioItem item, TrackInfo info) {
+	void applyTrackInfo(AudioItem item, LoadedTrack info) {
 		// TrackInfo.empty() is compared by reference, so only that shared instance means "no
 		// metadata". An equal but separate empty object would be shown as real data.
-		if (info != null && info != TrackInfo.empty()) {
+		if (info != null && info != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// The song goes after a blank line, for example "Station\n\nSong".
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+			if (info.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// A nonzero stream status counts as online. Each statistic gets its own line,
 			// separated by the platform line separator.
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getServerStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -415,7 +423,7 @@ public class Audio91946 extends SherlockListActivity
 	 * pendingItem and currentTask are cleared before the post. A recreation after this point
 	 * therefore does not save the item and restart the fetch.
 	 */
-	void showMetadata(AudioItem item, TrackInfo info) {
+	void showMetadata(AudioItem item, LoadedTrack info) {
 		pendingItem = null;
 		currentTask = null;
 		if (uiHandler != null) {
@@ -446,7 +454,7 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	private void setPlaylistMode(PlayMode mode, String msg) {
 		if (playlist != null) {
-			playlist.setPlayMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlayMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -456,7 +464,7 @@ public class Audio91946 extends SherlockListActivity
 			list = audioService.getPlaylist();
 		}
 		if (list != null) {
-			list.setPlayMode(mode);
+			list.setPlaylistMode(mode);
 			if (mode == PlayMode.SHUFFLE) {
 				// The service list is reshuffled only if its order differs from the just-shuffled
 				// activity playlist. When both are the same object, this avoids shuffling twice,
@@ -538,7 +546,7 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -591,12 +599,12 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrackIndex(index);
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", index);
 			startService(startIntent);
@@ -620,22 +628,22 @@ public class Audio91946 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// When the service already holds this activity's playlist object, no index is
 				// carried over; only the player state is copied.
 				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentTrackIndex();
 					// The service index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up by identity, then by URI. Not found
 					// gives -1, which leaves newPlaylist's own index unchanged.
-					if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						// use currently playing track as starting point
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -643,14 +651,14 @@ public class Audio91946 extends SherlockListActivity
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.isValidTrackIndex(index)) {
+						newPlaylist.setCurrentTrackIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -720,12 +728,12 @@ public class Audio91946 extends SherlockListActivity
 
 		Playlist newList = (new PlaylistExpander(this)).setFolder(
 				"Audio91946/playlist_521695_499528_91946")
-				.setAutoSave(AutoSaveMode.AUTOMATIC).setPlayMode(this.getPlaylistMode())
-				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+				.setAutoSave(AutoSaveMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
 		if (newList != null) {
 			// The playlist object goes through a static field, not the intent. The receiver reads
 			// the result back with Audio91946_PlaylistManager.getPlaylist().
-			Audio91946_PlaylistManager.setPlaylist(newList);
+			Audio91946_PlaylistManager.setCurrentPlaylist(newList);
 			expandIntent.putExtra(
 					"com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio91946_track_files);
@@ -809,9 +817,9 @@ public class Audio91946 extends SherlockListActivity
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlayMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlayMode.SEQUENTIAL;
 			}
@@ -839,7 +847,7 @@ public class Audio91946 extends SherlockListActivity
 					// The player state and current index are also stored under PLAYER_STATE and
 					// TRACK, but only when a playlist exists.
 					editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
-					editor.putInt(TRACK, playlist.getCurrentIndex());
+					editor.putInt(TRACK, playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -857,7 +865,7 @@ public class Audio91946 extends SherlockListActivity
 
 	void stopTimeBlinking() {
 		if (indicatorAnimator != null && timeCurrentView != null) {
-			indicatorAnimator.stopBlinking();
+			indicatorAnimator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -903,7 +911,7 @@ public class Audio91946 extends SherlockListActivity
 				}
 			}
 		} else {
-			if (playlist != null && playlist.getCurrentIndex() != -1) {
+			if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 				AudioItem item = playlist.getCurrentItem();
 				listenmsg = buildListeningToText(item);
 			}
@@ -911,7 +919,7 @@ public class Audio91946 extends SherlockListActivity
 		
 		if (listenmsg.length() == 0) {
 			listenmsg = this.getString(R.string.listening_to,
-					new Object[] { AppUtils.getTitle(this,
+					new Object[] { AppUtils.getAppName(this,
 							lastSelectedIndex) });
 		}
 		
@@ -970,7 +978,7 @@ public class Audio91946 extends SherlockListActivity
 						this.setTrackTitle(audioService.getNowPlayingText());
 					} 
 					
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						this.setCurrentTime(TimeFormatter.format(pos));
@@ -996,7 +1004,7 @@ public class Audio91946 extends SherlockListActivity
 				}
 				
 				// allow the user to seek
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1012,13 +1020,13 @@ public class Audio91946 extends SherlockListActivity
 		Intent saveIntent = new Intent(this, Audio91946_PlaylistManager.class);
 		saveIntent.setAction("com.weldenia.saadlmjarred2016.Audio91946.PlaylistManager.action.SAVE");
 		saveIntent.putExtra("com.weldenia.saadlmjarred2016.PlaylistManager.extra.FILENAME", "Audio91946_playlist.json");
-		Audio91946_PlaylistManager.setPlaylist(playlist);
+		Audio91946_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	void startTimeBlinking() {
 		if (indicatorAnimator != null) {
-			indicatorAnimator.startBlinking();
+			indicatorAnimator.start();
 		}
 	}
 
@@ -1051,14 +1059,14 @@ public class Audio91946 extends SherlockListActivity
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.refreshPlaylist();
 						intent = new Intent(audioService
 								.getPlayAction(), null, this, audioService.getClass());
 						// Resumes at the playlist's current index. Without a playlist it uses
 						// index 0.
 						int index = 0;
 						if (playlist != null) {
-							index = playlist.getCurrentIndex();
+							index = playlist.getCurrentTrackIndex();
 						}
 						intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", index);
 						intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE",
@@ -1084,12 +1092,12 @@ public class Audio91946 extends SherlockListActivity
 					break;
 				case R.id.prev:
 					if (isPlayingPlaylist()) {
-						intent = new Intent(audioService.getPrevAction(), null,
+						intent = new Intent(audioService.getPreviousAction(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
 					else if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1106,7 +1114,7 @@ public class Audio91946 extends SherlockListActivity
 						startService(intent);
 					}
 					else if (playlist != null) {
-						playlist.next(NextTrigger.MANUAL);
+						playlist.moveToNext(NextTrigger.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1185,7 +1193,7 @@ public class Audio91946 extends SherlockListActivity
 								
 								if (listenMsg.length() == 0) {
 									listenMsg = this.getString(R.string.listening_to,
-											new Object[] { AppUtils.getTitle(this, lastSelectedIndex) } );
+											new Object[] { AppUtils.getAppName(this, lastSelectedIndex) } );
 								}
 	
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1207,7 +1215,7 @@ public class Audio91946 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							// This only records the item and opens the progress dialog. The fetch
 							// itself starts in onPrepareDialog.
 							pendingItem = audioItem;
@@ -1223,9 +1231,9 @@ public class Audio91946 extends SherlockListActivity
 							// Downloads apply only to cacheable, non-live items. Without a bound
 							// cache service, the request is started as a DOWNLOAD intent with the
 							// same autoplay flag.
-							if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getUri(), false, true);
+									audioCacheService.requestDownload(audioItem.getUri(), false, true);
 								}
 								else {
 									Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1242,9 +1250,9 @@ public class Audio91946 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getUri(), false, false);
+									audioCacheService.requestDownload(audioItem.getUri(), false, false);
 								}
 								else {
 									Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1277,18 +1285,18 @@ public class Audio91946 extends SherlockListActivity
 				case 16:
 					// Pause and stop act only when the chosen row is the service's current track
 					// in this same playlist.
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 					
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1300,16 +1308,16 @@ public class Audio91946 extends SherlockListActivity
 					// the cache service is bound. Rows are redrawn only if something changed.
 					if (audioService != null && playlist != null) {
 						boolean needsUpdate = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
-							audioService.setStartPosition(0);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setStatus(playlist.getEntry(index), 0);
+								audioCacheService.setSize(playlist.getTrackUri(index), 0);
 							}
 							needsUpdate = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setStatus(playlist.getEntry(index), 0);
+							audioCacheService.setSize(playlist.getTrackUri(index), 0);
 							needsUpdate = true;
 						}
 						if (needsUpdate) {
@@ -1326,7 +1334,7 @@ public class Audio91946 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1370,7 +1378,7 @@ public class Audio91946 extends SherlockListActivity
 				TextView title = (TextView) controlsRoot.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// keep the default color
 					}
@@ -1413,16 +1421,16 @@ public class Audio91946 extends SherlockListActivity
 		}
 
 		if (lastSelectedIndex == -1) {
-			lastSelectedIndex = AppUtils.getSelectedIndex((Context) this);
+			lastSelectedIndex = AppUtils.getThemeId((Context) this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			AppUtils.setupActionBar(actionBar,
 					false,
-					metadataHelper.lookup(this, "classic"));
+					metadataHelper.getStyle(this, "classic"));
 			
-			AppUtils.applyActionBar(this, actionBar, lastSelectedIndex);
+			AppUtils.applyTheme(this, actionBar, lastSelectedIndex);
 		}
 		
 		final ListView listView = getListView();
@@ -1430,7 +1438,7 @@ public class Audio91946 extends SherlockListActivity
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage,
+			ImageLoader.loadBackground(backgroundImage,
 					this.getResources(),
 					R.drawable.audio91946_background_image);
 		}
@@ -1472,7 +1480,7 @@ public class Audio91946 extends SherlockListActivity
 		// When the track resources allow expansion, the playlist comes from the manager
 		// asynchronously. Otherwise it is built synchronously from the resource arrays and shown
 		// at once.
-		if (!Audio91946_PlaylistManager.isRunning(this)) {
+		if (!Audio91946_PlaylistManager.isLoadingOrExpanding(this)) {
 			boolean allLocal = Playlist.isExpandable(this, R.array.Audio91946_track_types, R.array.Audio91946_track_files);
 			playlistExpandable = allLocal;
 			if (allLocal) {
@@ -1494,11 +1502,12 @@ public class Audio91946 extends SherlockListActivity
 						R.array.Audio91946_track_descriptions,
 						R.array.Audio91946_track_types)
 					.setAutoSave(AutoSaveMode.AUTOMATIC)
-					.setPlayMode(this.getPlaylistMode())
+					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
-					.setOwner(this.getClass().getName());
+					.setActivityClassName(this.getClass().getName());
 				playlist = expander.build();
 				refreshList(listView);
+				updateModeIndicators();
 			}
 		} else {
 			// The manager is already working, for example after recreation, so its reply broadcast
@@ -1515,7 +1524,7 @@ public class Audio91946 extends SherlockListActivity
 
 		setVolumeControlStream(3);
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		UiHelper.setup(this);
+		UiHelper.init(this);
 		
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1531,7 +1540,7 @@ public class Audio91946 extends SherlockListActivity
 		// menuInfo is assumed to come from the ListView, so it casts to AdapterContextMenuInfo.
 		// Entries are added only for a valid playlist index.
 		int index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position + listOffset;
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.isValidTrackIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1609,8 +1618,8 @@ public class Audio91946 extends SherlockListActivity
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1913,22 +1922,22 @@ public class Audio91946 extends SherlockListActivity
 			// task so onDestroy can cancel it.
 			final AudioItem pending = pendingItem;
 			if (pending != null) {
-				if (pending.getType().isLiveStream()) {
+				if (pending.getTrackType().isLiveStream()) {
 					// A URI equal to lastBadHtml is not fetched again; empty metadata is shown
 					// instead.
 					if (isNewStatus(pending.getUri())) {
 						pendingItem = pending;
 						TrackUrlCallback callback = new TrackUrlCallback(this, pending);
-						TrackUrlTask task = new TrackUrlTask(callback);
+						TrackLoadTask task = new TrackLoadTask(callback);
 						currentTask = task;
 						task.execute(new String[] {pending.getUri()});
 					} else {
-						showMetadata(pending, TrackInfo.empty());
+						showMetadata(pending, LoadedTrack.empty());
 					}	
 				} else {
 					this.pendingItem = pending;
-					MetadataCallback callback = new MetadataCallback(this, pending);
-					if (pending.isAsset()) {
+					MetadataCallback callback = new MetadataCallback2(this, pending);
+					if (pending.isAssetTrack()) {
 						MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
 						currentTask = metadataTask;
 						try {
@@ -2027,7 +2036,7 @@ public class Audio91946 extends SherlockListActivity
 		if (playlistExpandable) {
 			ActivityTracker.reset();
 	
-			PlaylistStatus playlistStatus = Audio91946_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio91946_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2101,8 +2110,8 @@ public class Audio91946 extends SherlockListActivity
         super.onStart();
         ActivityTracker.onStart(this);
         
-        AppUtils.refreshActionBar(getSupportActionBar(), lastSelectedIndex);
-        playlistModeSource = PodcastPreferences.getMode(this);
+        AppUtils.applyActionBarTheme(getSupportActionBar(), lastSelectedIndex);
+        playlistModeSource = PodcastPreferences.getStreamType(this);
 		// Binds at most once per start. The flags are reset in onStop after unbinding.
 		if (!connected && !bindRequested) {
 			bindRequested = true;
@@ -2160,7 +2169,7 @@ public class Audio91946 extends SherlockListActivity
 		if (playlistExpandable) {
 			// Saves unless the manager is already saving, so two saves of the same file do not
 			// overlap.
-			if (!Audio91946_PlaylistManager.isSaving(this)) {
+			if (!Audio91946_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
