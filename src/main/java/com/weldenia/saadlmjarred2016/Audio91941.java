@@ -1876,10 +1876,4 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	/** onPrepareDialog fills the info dialog's views; nothing is left to do here. */
 	static void updateTrackInfoViews(Audio91941 activity) {
 	}
-
-	/** True while the service holds this screen's track at uri (preparing, playing or paused). */
-	static boolean isItemActive(Audio91941 activity, String uri) {
-		AudioItem item = activity.audioService != null ? activity.audioService.getCurrentItem() : null;
-		return item != null && activity.isPlaybackOfPlaylist() && item.getUri().equals(uri);
-	}
 }

@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask
               {
                 CacheItem cacheitem = player.cacheService.getItem(key);
                 // A mark is kept only when keep-active is on and the item is still active.
-                if(cacheitem.isComplete() && !(keepActive && Audio91941.isItemActive(player, key)))
+                if(cacheitem.isComplete() && !(keepActive && Audio91941.isCached(player, key)))
                 {
                   player.cacheService.setComplete(key, false);
                   changed = true;
@@ -96,7 +96,7 @@ final class CacheSyncTask extends AsyncTask
             if(audioitem != null)
             {
               String key = audioitem.getUri();
-              if(player.cacheService.containsItem(key) && player.cacheService.getItem(key).isComplete() && !(keepActive && Audio91941.isItemActive(player, key)))
+              if(player.cacheService.containsItem(key) && player.cacheService.getItem(key).isComplete() && !(keepActive && Audio91941.isCached(player, key)))
               {
                 player.cacheService.setComplete(key, false);
                 changed = true;

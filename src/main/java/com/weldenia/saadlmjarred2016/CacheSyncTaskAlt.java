@@ -53,7 +53,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                 // remote items are unqueued.
                 if(dequeueEnabled && cachestate == CacheState.QUEUED)
                 {
-                  if(audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+                  if(audioitem.isCacheable() && !audioitem.isAssetTrack())
                     player.audioCacheService.requestDownload(audioitem.getUri(), false, false);
                 } else
                 if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
