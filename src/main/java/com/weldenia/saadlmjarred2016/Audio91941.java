@@ -621,7 +621,11 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		boolean handled = false;
 		switch (itemId) {
 			case R.id.goto_current_track :
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (this.playlist != null && this.playlist.getCurrentTrackIndex() >= 0) {
+					this.getListView().setSelection(this.playlist.getCurrentTrackIndex() - this.listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on :

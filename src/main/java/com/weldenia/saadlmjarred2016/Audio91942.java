@@ -816,12 +816,12 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				processed = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService service = audioService;
+			if (playlist != null && playlist.getCurrentTrackIndex() >= 0) {
+				getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track,
+					Toast.LENGTH_LONG).show();
 			}
-
-			Toast.makeText(this, R.string.no_current_track,
-				Toast.LENGTH_LONG).show();
 			processed = true;
 		}
 

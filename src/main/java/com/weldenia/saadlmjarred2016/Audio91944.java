@@ -1291,11 +1291,12 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                // Scrolls to the current track's row, or says there is none.
+                if (playlist != null && playlist.getCurrentTrackIndex() >= 0) {
+                    getListView().setSelection(playlist.getCurrentTrackIndex() - indexOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-                // This item always ends in the no current track toast.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.share:

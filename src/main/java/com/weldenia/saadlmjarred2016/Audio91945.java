@@ -858,11 +858,12 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         break;
       }
       case R.id.goto_current_track:
-        if (null != playlist) {
-          AudioService service = audioService;
+        if (null != playlist && playlist.getCurrentTrackIndex() >= 0) {
+          getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+        } else {
+          Toast.makeText(Audio91945.this, R.string.no_current_track,
+              Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(Audio91945.this, R.string.no_current_track,
-            Toast.LENGTH_LONG).show();
         break;
 
       // Without a playlist these items report unhandled, so they fall through to AppUtils and

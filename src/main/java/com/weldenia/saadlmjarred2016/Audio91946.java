@@ -1740,10 +1740,11 @@ public class Audio91946 extends SherlockListActivity
 				break;
 			
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
+				if (playlist != null && playlist.getCurrentTrackIndex() >= 0) {
+					getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, 1).show();
 				}
-				Toast.makeText(this, R.string.no_current_track, 1).show();
 				result = true;
 				break;
 			

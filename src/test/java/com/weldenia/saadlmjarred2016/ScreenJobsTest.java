@@ -422,6 +422,26 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void goToCurrentTrackBringsThePlayingRowIntoView() throws Exception {
+        open();
+        host.selectOption(R.id.goto_current_track);
+        assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        tap(3);
+        RuntimeEnvironment.setQualifiers("+land");
+        host.controller.recreate();
+        host.settle();
+        a = host.activity();
+        ListView list = a.getListView();
+        list.setSelection(0);
+        host.settle();
+        assertTrue(list.getLastVisiblePosition() < 3);
+        ShadowToast.reset();
+        host.selectOption(R.id.goto_current_track);
+        assertTrue(list.getFirstVisiblePosition() <= 3 && 3 <= list.getLastVisiblePosition());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void comingBackWhileTheServiceHoldsAnotherScreensListLeavesThatListAlone() throws Exception {
         open();
         String o = screen == Audio91942.class ? "Audio91941" : "Audio91942";
