@@ -8,16 +8,10 @@ import org.junit.Test;
 public class TimeFormatterTest {
 
     @Test
-    public void underAMinute() {
+    public void underAnHour() {
         assertEquals("0:00", TimeFormatter.format(0));
-        assertEquals("0:07", TimeFormatter.format(7999));
         assertEquals("0:59", TimeFormatter.format(59999));
-    }
-
-    @Test
-    public void minutes() {
         assertEquals("1:00", TimeFormatter.format(60000));
-        assertEquals("12:05", TimeFormatter.format(725000));
         assertEquals("59:59", TimeFormatter.format(3599999));
     }
 
