@@ -1363,7 +1363,8 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			this.infoTask.cancel(true);
 			this.infoTask = null;
 		}
-		if (this.serviceBound) {
+		// A bind still pending is let go too, so no binding outlives the screen.
+		if (this.serviceBound || this.bindRequested) {
 			this.unbindService(this.audioServiceConnection);
 			// Both flags are reset so the next onStart binds again.
 			this.serviceBound = false;
@@ -1545,7 +1546,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 						this.infoLoadTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = this.playlist.getFolder();
+							// A restored request runs before the playlist arrives, so the folder
+							// the playlist is built with stands in for it.
+							String folder = this.playlist != null ? this.playlist.getFolder() : "Audio91941/playlist_521695_499528_91941";
 							// Assets are opened at folder/uri. An empty or null folder means the
 							// URI is used as the path.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1055,7 +1055,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String dataSource = audioItem.getUri();
-							String folder = playlist.getFolder();
+							// A restored request runs before the playlist arrives, so the folder
+							// the playlist is built with stands in for it.
+							String folder = playlist != null ? playlist.getFolder() : "Audio91942/playlist_521695_499528_91942";
 							// Assets are opened relative to the playlist folder: folder "a" and
 							// uri "b.mp3" give "a/b.mp3".
 							if (folder != null && !("".equals(folder))) {
@@ -1303,8 +1305,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
-			// Only an established binding is unbound; a bind still pending is left alone.
+		if (serviceBound || serviceBindRequested) {
+			// An established binding and a bind still pending are both unbound.
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -336,7 +336,8 @@ public class Audio91942_PlaylistManager
                     if (saveAfterExpanding) {
                         savePlaylist(playlistExpanded, filename);
                     }
-                } else {
+                } else if (!cancelled) {
+                    // A cancel seen before expanding was reported above.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, id);
                 }

@@ -1517,7 +1517,10 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     infoTask = loadTask;
                     try {
                         String fileName = item.getUri();
-                        String dirName = playlist.getFolder();
+                        // A restored request runs before the playlist arrives, so the folder
+                        // the playlist is built with stands in for it.
+                        String dirName = playlist != null ? playlist.getFolder()
+                                : "Audio91944/playlist_521695_499528_91944";
                         String assetPath = fileName;
                         // Asset paths are relative to the playlist folder when there is one.
                         // Folder "x" and file "a.mp3" give "x/a.mp3".
@@ -1742,7 +1745,8 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound == true) {
+        // A bind still pending is let go too, so no binding outlives the screen.
+        if (serviceBound == true || bindRequested == true) {
             unbindService(trackConnection);
             // Flags reset so the next onStart binds again.
             serviceBound = false;

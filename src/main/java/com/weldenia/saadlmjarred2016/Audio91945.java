@@ -91,7 +91,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   boolean isBound = false;
   /**
    * Set when a bind is issued so onStart does not bind a second time before the connection reports
-   * back. onStop clears it only when isBound is set.
+   * back. onStop clears it after unbinding.
    */
   private boolean bindRequested = false;
 
@@ -1377,7 +1377,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = task1;
             try {
               String itemUri = capturedItem.getUri();
-              final String folder = playlist.getFolder();
+              // A restored request runs before the playlist arrives, so the folder the playlist
+              // is built with stands in for it.
+              final String folder = null != playlist ? playlist.getFolder()
+                  : "Audio91945/playlist_521695_499528_91945";
               // Assets live under the playlist folder when one is set; for example, folder "music"
               // with URI "a.mp3" opens "music/a.mp3". AssetManager.openFd throws an IOException
               // for assets that cannot be opened as file descriptors, which ends up in the catch
@@ -2096,7 +2099,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     }
 
 
-    if (isBound) {
+    // A bind still pending is let go too, so no binding outlives the screen.
+    if (isBound || bindRequested) {
 
       unbindService(audioConnection);
       isBound = false;

@@ -1943,10 +1943,11 @@ public class Audio91946 extends SherlockListActivity
 						currentTask = metadataTask;
 						try {
 							String trackFileName = pending.getUri();
-							// Asset tracks are read from the playlist folder, so playlist must be
-							// set here. For example, folder "music" and URI "a.mp3" open
-							// "music/a.mp3". An empty folder uses the URI as is.
-							String relDir = playlist.getFolder();
+							// Asset tracks are read from the playlist folder, or from PLAYLIST_DIR,
+							// the folder it is built with, while a restored request runs before
+							// the playlist arrives. For example, folder "music" and URI "a.mp3"
+							// open "music/a.mp3". An empty folder uses the URI as is.
+							String relDir = playlist != null ? playlist.getFolder() : PLAYLIST_DIR;
 							if (relDir != null && !"".equals(relDir)) {
 								trackFileName = relDir + "/" + trackFileName;
 							}
@@ -2178,9 +2179,9 @@ public class Audio91946 extends SherlockListActivity
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		// Unbinds only after a completed connection, using the same ServiceConnection that was
-		// bound.
-		if (connected) {
+		// Unbinds a completed connection or a bind still pending, using the same
+		// ServiceConnection that was bound.
+		if (connected || bindRequested) {
 			unbindService(serviceConnection);
 			connected = false;
 			bindRequested = false;

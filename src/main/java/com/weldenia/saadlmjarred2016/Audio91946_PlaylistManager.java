@@ -41,7 +41,7 @@ public class Audio91946_PlaylistManager extends IntentService {
     /**
      * Returns null unless the file exists, is not stale and is within allowedStaleness. Status
      * ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays as it was when the store reports
-     * the file missing or stale.
+     * itself cancelled or in error.
      */
     private Playlist loadPlaylist(String filename, long allowedStaleness) {
         long now;
@@ -221,9 +221,9 @@ public class Audio91946_PlaylistManager extends IntentService {
                 if (filename != null && !"".equals(filename)) {
 
                     Playlist playlist = loadPlaylist(filename, allowedStaleness);
-                    // A store that reports the file missing is reported as CANCELLED_LOADING, not
-                    // PLAYLIST_NOT_LOADED. A cancelled expander left over from an earlier EXPAND
-                    // also counts.
+                    // A cancelled store is reported as CANCELLED_LOADING; a missing file is
+                    // NOT_FOUND and gives PLAYLIST_NOT_LOADED. A cancelled expander left over from
+                    // an earlier EXPAND also counts.
                     if (cancelled || store != null && store.isCancelled() ||
                             expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -364,8 +364,8 @@ public class Audio91946_PlaylistManager extends IntentService {
                         if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
 
-                    } else {
-
+                    } else if (!cancelled) {
+                        // A cancel seen before expanding was reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
 

@@ -36,7 +36,7 @@ implements AsyncWorker {
                 String year = retriever.extractMetadata(8);
                 String duration = retriever.extractMetadata(9);
                 String genre = retriever.extractMetadata(6);
-                return new TrackInfoBuilder().setTitle(title).setAlbum(album).setArtist(artist).setYear(year).setGenre(duration).setShoutcast(genre).build();
+                return new TrackInfoBuilder().setTitle(title).setAlbum(album).setArtist(artist).setYear(year).setGenre(genre).setDuration(duration).build();
             }
             catch (IllegalArgumentException illegalArgumentException) {
                 illegalArgumentException.printStackTrace();

@@ -11,15 +11,15 @@ public final class TrackInfo {
     private final String album;
     private final String year;
     final String genre;
-    final String shoutcast;
+    final String duration;
 
-    TrackInfo(String title, String artist, String album, String year, String genre, String shoutcast) {
+    TrackInfo(String title, String artist, String album, String year, String genre, String duration) {
         this.title = title;
         this.artist = artist;
         this.album = album;
         this.year = year;
         this.genre = genre;
-        this.shoutcast = shoutcast;
+        this.duration = duration;
     }
 
     /** The one shared result for a source that could not be read; all tags are "". */

@@ -6,7 +6,7 @@ public final class TrackInfoBuilder {
     private String album;
     private String year;
     private String genre;
-    private String shoutcast;
+    private String duration;
 
     public TrackInfoBuilder setTitle(String title) {
         this.title = title;
@@ -33,12 +33,12 @@ public final class TrackInfoBuilder {
         return this;
     }
 
-    public TrackInfoBuilder setShoutcast(String shoutcast) {
-        this.shoutcast = shoutcast;
+    public TrackInfoBuilder setDuration(String duration) {
+        this.duration = duration;
         return this;
     }
 
     public TrackInfo build() {
-        return new TrackInfo(title, artist, album, year, genre, shoutcast);
+        return new TrackInfo(title, artist, album, year, genre, duration);
     }
 }

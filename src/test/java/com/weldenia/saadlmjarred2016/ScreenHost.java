@@ -116,6 +116,13 @@ final class ScreenHost<T extends SherlockListActivity> {
      * entry with this title and settles. False (and the menu closed) when there is no such entry.
      */
     boolean selectContextItem(int row, int title) throws Exception {
+        boolean found = pickContextItem(row, title);
+        settle();
+        return found;
+    }
+
+    /** As selectContextItem, but what the entry starts is left to run later. */
+    boolean pickContextItem(int row, int title) {
         ListView list = activity().getListView();
         list.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +132,6 @@ final class ScreenHost<T extends SherlockListActivity> {
         for (int i = 0; i < entries.getCount(); i++) {
             if (app.getString(title).equals(entries.getItem(i).toString())) {
                 shadowOf(menu).clickOnItem(i);
-                settle();
                 return true;
             }
         }

@@ -419,6 +419,19 @@ public class ScreenJobsTest {
         assertEquals("Remote Tone", info(R.id.title_text).getText().toString());
         assertEquals("A tone fetched from the server.", info(R.id.description_text).getText().toString());
         assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
+        // Turned back while an asset's tags are still being read: the lookup starts again.
+        ok();
+        host.pickContextItem(0, R.string.audio_context_menu_track_info);
+        RuntimeEnvironment.setQualifiers("+port");
+        host.controller.recreate();
+        host.settle();
+        assertEquals("First Tone", info(R.id.title_text).getText().toString());
+        // Stopped before its binding connects, the screen lets the binding go.
+        host.controller.pause().stop().restart().stop();
+        assertEquals(0, shadowOf(host.app).getBoundServiceConnections().size());
+        host.controller.restart().resume();
+        host.settle();
+        assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
     @Test

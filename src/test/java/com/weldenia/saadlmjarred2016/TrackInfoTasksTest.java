@@ -140,10 +140,14 @@ public class TrackInfoTasksTest {
     public void assetTagsReachCallbackAndFailureGivesEmpty() throws Exception {
         String path = "Audio91941/playlist_521695_499528_91941/tone_a.wav";
         AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(path);
-        addTags(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()));
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        addTags(source);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Tones");
         MetadataLoadTask task = new MetadataLoadTask(results::add);
         task.execute(new AssetFileDescriptor[]{afd});
-        assertTags(run(task));
+        TrackInfo info = run(task);
+        assertTags(info);
+        assertEquals("Tones", info.genre);
 
         AssetFileDescriptor bad = RuntimeEnvironment.getApplication().getAssets().openFd(path.replace("tone_a", "tone_b"));
         ShadowMediaMetadataRetriever.addException(
