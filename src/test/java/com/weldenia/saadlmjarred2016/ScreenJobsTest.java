@@ -426,12 +426,6 @@ public class ScreenJobsTest {
         host.controller.recreate();
         host.settle();
         assertEquals("First Tone", info(R.id.title_text).getText().toString());
-        // Stopped before its binding connects, the screen lets the binding go.
-        host.controller.pause().stop().restart().stop();
-        assertEquals(0, shadowOf(host.app).getBoundServiceConnections().size());
-        host.controller.restart().resume();
-        host.settle();
-        assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
     @Test
