@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     /**
      * Name of the file the current map came from. It stays empty until a load succeeds, and while
@@ -282,45 +282,45 @@ public class AudioCacheService extends Service implements CacheStore {
         }
         cache.setListener(new ServiceListener(this));
 
-        IntentFilter downloaderFilter;
+        IntentFilter filter;
         // Each receiver is created and registered only once. Registering the saver and loader
         // receivers also resets their flags, so no save or load counts as running at start.
         if (this.downloaderReceiver == null) {
-            downloaderFilter = new IntentFilter("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADING");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter = new IntentFilter("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerPrivateReceiver(downloaderReceiver, downloaderFilter);
+                registerPrivateReceiver(downloaderReceiver, filter);
             }
         }
         if (this.saverReceiver == null) {
-            downloaderFilter = new IntentFilter("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.SAVED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.ERROR");
+            filter = new IntentFilter("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.SAVED");
+            filter.addAction("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.CANCELLED");
+            filter.addAction("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.ERROR");
 
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
-                registerPrivateReceiver(saverReceiver, downloaderFilter);
+                registerPrivateReceiver(saverReceiver, filter);
                 saving = false;
                 savingFile = "";
             }
         }
         if (this.loaderReceiver == null) {
-            downloaderFilter = new IntentFilter("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.LOADED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.ERROR");
+            filter = new IntentFilter("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.LOADED");
+            filter.addAction("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.CANCELLED");
+            filter.addAction("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.ERROR");
 
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
-                registerPrivateReceiver(loaderReceiver, downloaderFilter);
+                registerPrivateReceiver(loaderReceiver, filter);
                 loading = false;
                 loadingFile = "";
             }
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements CacheStore {
         }
         saveCache(cacheFileName);
         if (cache != null) {
-            cache.setListener((CacheListener) null);
+            cache.setListener(null);
         }
         cache = null;
     }
@@ -494,5 +494,190 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.putExtra("com.weldenia.saadlmjarred2016.extra.STATUS", state.name());
         intent.putExtra("com.weldenia.saadlmjarred2016.extra.FILE", file);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Maps FileDownloader broadcasts onto cache states and re-broadcasts them under the AudioCache
+     * actions. Broadcasts for URIs the map does not contain, or with an empty URI, are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(
+                AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.containsItem(fromUri)) {
+                    String toPath = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.TO_PATH");
+                    this.service.cache.setState(fromUri, CacheState.DOWNLOADING);
+                    this.service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            if ("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.containsItem(fromUri)) {
+                    String toPath = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.TO_PATH");
+                    // The entry is already complete by the time its state becomes DOWNLOADED.
+                    this.service.cache.setComplete(fromUri, true);
+                    this.service.cache.setState(fromUri, CacheState.DOWNLOADED);
+
+                    // The autoplay flag set in requestDownload comes back on the downloader's
+                    // broadcast and is passed on unchanged; it is false when absent.
+                    boolean autoplay = intent.getBooleanExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", false);
+                    this.service.broadcastDownloaded(fromUri, toPath, autoplay);
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.containsItem(fromUri)) {
+                    // Cancellation only updates the state; no AudioCache broadcast is sent from here.
+                    this.service.cache.setState(fromUri, CacheState.CANCELLED);
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && this.service.cache.containsItem(fromUri)) {
+                    this.service.cache.setState(fromUri, CacheState.ERROR);
+
+                    // Without a message, the plain error broadcast goes out with an empty FILE.
+                    String errorMessage = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.ERROR_MESSAGE");
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        this.service.broadcastErrorFile(errorMessage);
+                    }
+                    else {
+                        this.service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles AudioCacheSaver replies for the file currently being saved. Saved, cancelled and failed
+     * saves all end alike: the saving state is cleared and any waiting load is started, so a failed
+     * save does not block a switch of cache files.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.savingFile)) {
+                    this.service.broadcastSaved(fileName);
+                    this.service.saving = false;
+                    this.service.savingFile = "";
+
+                    // pendingLoad is cleared even when loadCache skipped the start because that file
+                    // is already loading.
+                    if (this.service.pendingLoad != null && this.service.pendingLoad.length() > 0) {
+                        this.service.loadCache(this.service.pendingLoad);
+                        this.service.pendingLoad = "";
+                    }
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.savingFile)) {
+                    this.service.broadcastCancelled(fileName);
+                    this.service.saving = false;
+                    this.service.savingFile = "";
+
+                    if (this.service.pendingLoad != null && this.service.pendingLoad.length() > 0) {
+                        this.service.loadCache(this.service.pendingLoad);
+                        this.service.pendingLoad = "";
+                    }
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.savingFile)) {
+                    this.service.broadcastError();
+                    this.service.saving = false;
+                    this.service.savingFile = "";
+
+                    if (this.service.pendingLoad != null && this.service.pendingLoad.length() > 0) {
+                        this.service.loadCache(this.service.pendingLoad);
+                        this.service.pendingLoad = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles AudioCacheLoader replies. A reply counts only when its FILENAME matches the file
+     * currently loading, so replies for any other request are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.loadingFile)) {
+                    // The loaded map replaces the service's map outright and its file becomes current.
+                    // A later requestLoad for another file therefore saves to this one first.
+                    this.service.cacheFileName = fileName;
+                    this.service.cache = (AudioCacheMap) intent.getParcelableExtra("com.weldenia.saadlmjarred2016.extra.AUDIO_CACHE");
+
+                    if (fileName.equals(this.service.pendingLoad)) {
+                        this.service.pendingLoad = "";
+                    }
+                    this.service.cache.setListener(new MapListener(this));
+                    this.service.broadcastLoaded(fileName);
+                    this.service.loading = false;
+                    this.service.loadingFile = "";
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.loadingFile)) {
+                    this.service.broadcastCancelled(fileName);
+                    this.service.loading = false;
+                    this.service.loadingFile = "";
+                }
+            }
+            else if ("com.weldenia.saadlmjarred2016.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.FILENAME");
+
+                if (fileName != null && fileName.equals(this.service.loadingFile)) {
+                    this.service.broadcastError();
+                    this.service.loading = false;
+                    this.service.loadingFile = "";
+                }
+            }
+        }
     }
 }
