@@ -35,7 +35,7 @@ public class AudioCacheSaver extends IntentService {
             return;
         }
         String fileName = intent.getStringExtra(EXTRA_FILENAME);
-        AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+        AudioCacheMap map = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
         String result = "SAVED";
         if (cancelled) {
             result = "CANCELLED";

@@ -12,7 +12,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio91942 current = activity;
 	}
 
 }

@@ -26,23 +26,23 @@ implements AsyncWorker {
                 AssetFileDescriptor descriptor = descriptors[0];
                 // Offset and length limit reading to this asset's slice of the underlying file.
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                String title = retriever.extractMetadata(7);
-                String artist = retriever.extractMetadata(2);
-                // Key 13 is read only when key 2 gives no value.
+                String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                // The album artist is read only when the artist gives no value.
                 if (artist == null) {
-                    artist = retriever.extractMetadata(13);
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 }
-                String album = retriever.extractMetadata(1);
-                String year = retriever.extractMetadata(8);
-                String duration = retriever.extractMetadata(9);
-                String genre = retriever.extractMetadata(6);
+                String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 return new TrackInfoBuilder().setTitle(title).setAlbum(album).setArtist(artist).setYear(year).setGenre(genre).setDuration(duration).build();
             }
-            catch (IllegalArgumentException illegalArgumentException) {
-                illegalArgumentException.printStackTrace();
+            catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
-            catch (RuntimeException runtimeException) {
-                runtimeException.printStackTrace();
+            catch (RuntimeException e) {
+                e.printStackTrace();
             }
             finally {
                 // Runs after the return and after either caught exception, so every path through
@@ -50,8 +50,8 @@ implements AsyncWorker {
                 try {
                     retriever.release();
                 }
-                catch (IOException iOException) {
-                    iOException.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -69,13 +69,13 @@ implements AsyncWorker {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objectArray) {
-        return MetadataLoadTask.extractMetadata((AssetFileDescriptor[])objectArray);
+    protected final Object doInBackground(Object[] descriptors) {
+        return MetadataLoadTask.extractMetadata((AssetFileDescriptor[])descriptors);
     }
 
     @Override
-    protected final void onPostExecute(Object object) {
-        TrackInfo trackInfo = (TrackInfo)object;
+    protected final void onPostExecute(Object result) {
+        TrackInfo trackInfo = (TrackInfo)result;
         // Runs on the main thread. Both checks are needed so no callback arrives after cancel.
         if (this.isCancelled() || this.listener == null) return;
         this.listener.onMetadataLoaded(trackInfo);
