@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the LeadBolt ad network, an outside ad service that is not rebuilt: it loads and
- * shows no ad.
+ * Stand-in for the LeadBolt ad network, an outside ad service: it loads and shows no ad.
  */
 final class LeadBoltNetwork
 extends FallbackNetwork {
@@ -26,7 +25,7 @@ extends FallbackNetwork {
     }
 
     @Override
-    protected final boolean show(Activity activity, View root) {
+    protected final boolean show(Activity activity, View container) {
         return false;
     }
 }

@@ -3,8 +3,7 @@ package com.weldenia.saadlmjarred2016;
 import android.app.Activity;
 
 /**
- * Stand-in for an outside ad network that is not rebuilt: it shows no ad and ignores the
- * activity lifecycle calls.
+ * Stand-in for an outside ad network: it shows no ad and ignores the activity lifecycle calls.
  */
 final class LifecycleNetworkA {
     void onActivityResumed(Activity activity) {

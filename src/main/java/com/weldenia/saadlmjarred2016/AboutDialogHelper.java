@@ -33,14 +33,13 @@ final class AboutDialogHelper {
 
         TextView appDeveloper = (TextView) view.findViewById(R.id.app_developer);
         if (appDeveloper != null) {
-            String link = "<b>sampledev</b>";
-            appDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, link)));
+            appDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>sampledev</b>")));
             appDeveloper.setVisibility(View.VISIBLE);
         }
 
-        TextView androdidBuild = (TextView) view.findViewById(R.id.build_version);
-        if (androdidBuild != null) {
-            androdidBuild.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/335"));
+        TextView buildVersion = (TextView) view.findViewById(R.id.build_version);
+        if (buildVersion != null) {
+            buildVersion.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/335"));
         }
 
         TextView copyright = (TextView) view.findViewById(R.id.copyright);

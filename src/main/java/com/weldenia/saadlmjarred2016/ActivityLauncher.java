@@ -8,19 +8,18 @@ import java.lang.reflect.Method;
 
 public final class ActivityLauncher {
     /**
-     * packageName is appended to the app's own package name; for example, x.y and "Main" give
-     * x.y.Main. target only appears in the not-found message.
+     * className is appended to the app's own package name; for example, x.y and "Main" give
+     * x.y.Main.
      */
-    public static void launchActivity(Activity parent, String packageName, String target) {
-        String fullClassName = parent.getPackageName() + "." + packageName;
+    public static void launchActivity(Activity parent, String className, String title) {
+        String fullClassName = parent.getPackageName() + "." + className;
         try {
-            Class<Activity> activityClass = Activity.class;
             Class<?> targetClass = Class.forName(fullClassName);
             // A class that is not an Activity is built with newInstance, which needs an accessible
             // no-argument constructor. If that fails, the exception is caught and nothing runs.
-            if (activityClass.isAssignableFrom(targetClass)) {
+            if (Activity.class.isAssignableFrom(targetClass)) {
                 Intent intent = new Intent(parent, targetClass);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTracker.reset();
                 ActivityTracker.post(parent, new ActivityLaunchTask(parent, intent));
             } else {
@@ -42,10 +41,6 @@ public final class ActivityLauncher {
             }
         }
         catch (ClassNotFoundException classNotFoundException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Unknown class '").append(fullClassName);
-            stringBuilder.append("' for '").append(target).append("' activity.");
-            String message = stringBuilder.toString();
         }
         catch (InstantiationException | IllegalAccessException exception) {
         }

@@ -25,10 +25,9 @@ implements Runnable {
     @Override
     public final void run() {
         View view = (View) this.viewRef.get();
-        Animation animation = this.animation;
         // A collected view or a null animation skips the start.
         if (view == null || animation == null) return;
-        if (view.getVisibility() == 8) return;
+        if (view.getVisibility() == View.GONE) return;
         view.startAnimation(animation);
     }
 }

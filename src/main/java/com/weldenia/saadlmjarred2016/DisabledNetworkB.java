@@ -25,7 +25,7 @@ extends FallbackNetwork {
     }
 
     @Override
-    protected final boolean show(Activity activity, View root) {
+    protected final boolean show(Activity activity, View container) {
         return false;
     }
 }

@@ -45,11 +45,6 @@ implements FallbackController {
      */
     @Override
     public final void resetFallbackIndex() {
-        int older = fallbackIndex;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("resetting mCurrentFallbackIndex from ").append(older);
-        stringBuilder.append(" to ").append(0);
-        String string3 = stringBuilder.toString();
         fallbackIndex = 0;
     }
 
@@ -62,8 +57,6 @@ implements FallbackController {
         if (networkView == null) {
             return;
         }
-        String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-        String startMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         FallbackNetwork chosenNetwork;
         // The index advances even when nothing is found. For example, from 0, n starts at 1 and
         // fallbackIndex becomes 1. With leadBoltEnabled false, the loop counts n up to 10 and ends
@@ -88,7 +81,6 @@ implements FallbackController {
                 leadBoltNetwork = new LeadBoltNetwork();
             }
             chosenNetwork = leadBoltNetwork;
-            String choiceMessage = "chose LeadBolt, index: " + n;
             break;
         }
         // chain and enabled are set before the container lookup, so they stay set even when no

@@ -19,7 +19,7 @@ public abstract class FallbackNetwork {
     /** The id of the view under the content layout that the network shows its ad in. */
     protected abstract int getContainerId();
 
-    protected abstract boolean show(Activity activity, View root);
+    protected abstract boolean show(Activity activity, View container);
 
     /** A network that keeps nothing per activity ignores the lifecycle calls. */
     void onActivityResumed(Activity activity) {
