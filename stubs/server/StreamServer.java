@@ -1,8 +1,7 @@
 /*
- * Stand-in for a SHOUTcast-style stream server, which no registry serves. It does the real work
- * on this machine: it streams a generated tone to each listener and counts them, serves its status
- * line at /7.html from those counters, a .pls and an .m3u that point at its stream, and a plain
- * audio file for url tracks and downloads.
+ * Stand-in for a SHOUTcast-style stream server: it streams a generated tone to each listener and
+ * counts them, serves its status line at /7.html from those counters, a .pls and an .m3u that point
+ * at its stream, and a plain audio file for url tracks and downloads.
  *
  * Start: java stubs/server/StreamServer.java [port]   (port 8000 by default, as the track arrays name)
  */
