@@ -68,18 +68,18 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null value never counts as new. Otherwise a value is new when it differs from lastHtml,
+	 * A null value never counts as new. Otherwise a value is new when it differs from lastBad7Html,
 	 * which survives recreation through the saved instance state.
 	 */
-	private boolean isNewHtml(String html) {
-		return html != null && !html.equals(this.lastHtml);
+	private boolean differsFromLastBad7Html(String uri) {
+		return uri != null && !uri.equals(this.lastBad7Html);
 	}
 
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
-	volatile String lastHtml;
+	volatile String lastBad7Html;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	boolean needsListRefresh;
@@ -290,8 +290,8 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 				// When the service list already has this list's order, shuffling it again would
 				// make the two disagree, so it is left as it is. With no local playlist it is
 				// always shuffled.
-				boolean isSamePlaylist = this.playlist != null ? audioPlaylist.hasSameOrder(this.playlist) : false;
-				if (!isSamePlaylist)
+				boolean hasSameOrder = this.playlist != null ? audioPlaylist.hasSameOrder(this.playlist) : false;
+				if (!hasSameOrder)
 					audioPlaylist.shuffle();
 			}
 		}
@@ -472,7 +472,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	}
 
 	AsyncWorker infoLoadTask;
-	private CacheSyncTask infoTask;
+	private CacheSyncTask cacheSyncTask;
 	private MenuItem refreshItem;
 	
 	/**
@@ -568,8 +568,8 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	boolean serviceRunning;
-	boolean manualToggle = false;
+	boolean cacheServiceBound;
+	boolean showTimeOnBlink = false;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -800,9 +800,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id and
+			// View.NO_ID leaves the inflated layout its own id, and
 			// findViewById(R.id.play) and the others still find it.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			isActiveState = false;
 		} else {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastHtml = savedInstanceState.getString("LastBad7Html");
+			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
 
 			this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending info request or an open info dialog counts as active state. Its 24 h limit
@@ -886,9 +886,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio91941_track_types, R.array.Audio91941_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
-				// 86400000 ms is 24 h, used on a fresh start. 0 is used when restoring an active
+				// The 24 h maximum age is used on a fresh start. 0 is used when restoring an active
 				// track info state.
-				long maxAgeMillis = !this.showingTrackInfo && !isActiveState ? 86400000L : 0L;
+				long maxAgeMillis = !this.showingTrackInfo && !isActiveState ? Audio91941_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS : 0L;
 				this.loadPlaylist(maxAgeMillis);
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays,
@@ -926,7 +926,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			this.lastRotation = display.getRotation();
 	}
 	
-	private static boolean sEnabled = true;
+	private static boolean sAutoPlayEnabled = true;
 	private static ThemeHelper sThemeHelper = new ThemeHelper();
 
 	@Override
@@ -982,9 +982,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					if (this.shareEnabled) {
 						Intent shareIntent = null;
 						if (this.playlist != null) {
-							AudioItem item2 = this.playlist.getItem(itemId);
-							if (item2 != null) {
-								String itemTitle = this.buildTrackLabel(item2);
+							AudioItem audioItem = this.playlist.getItem(itemId);
+							if (audioItem != null) {
+								String itemTitle = this.buildTrackLabel(audioItem);
 								if (itemTitle.length() == 0) {
 									itemTitle = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeId));
 								}
@@ -1003,28 +1003,28 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					break;
 				case TRACK_INFO_MENU_GROUP:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(itemId);
-						if (item2 != null) {
-							item2.getTrackType().isLiveStream();
-							this.pendingItem = item2;
+						AudioItem audioItem = this.playlist.getItem(itemId);
+						if (audioItem != null) {
+							audioItem.getTrackType().isLiveStream();
+							this.pendingItem = audioItem;
 							this.showDialog(REQUEST_TRACK_INFO_DIALOG);
 						}
 					}
 					break;
 				case CACHE_MENU_GROUP:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(itemId);
+						AudioItem audioItem = this.playlist.getItem(itemId);
 						// Live streams can't be cached
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							// With a bound cache service the call is made directly. The break
 							// leaves the switch, so the intent below is only used when the service
 							// is not bound.
 							if (this.cacheService != null) {
-								this.cacheService.requestDownload(item2.getUri(), false, true);
+								this.cacheService.requestDownload(audioItem.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
@@ -1032,15 +1032,15 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					break;
 				case DOWNLOAD_MENU_GROUP:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(itemId);
+						AudioItem audioItem = this.playlist.getItem(itemId);
 						// Live streams can't be cached
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (this.cacheService != null) {
-								this.cacheService.requestDownload(item2.getUri(), false, false);
+								this.cacheService.requestDownload(audioItem.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}
@@ -1048,9 +1048,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					break;
 				case CANCEL_DOWNLOAD_MENU_GROUP:
 					if (this.playlist != null && this.cacheService != null) {
-						AudioItem item2 = this.playlist.getItem(itemId);
-						if (item2 != null)
-							this.cacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = this.playlist.getItem(itemId);
+						if (audioItem != null)
+							this.cacheService.cancelDownload(audioItem.getUri());
 					}
 					break;
 				case LISTEN_MENU_GROUP :
@@ -1107,14 +1107,14 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 					break;
 				case DELETE_MENU_GROUP:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(itemId);
-						if (item2 != null) {
+						AudioItem audioItem = this.playlist.getItem(itemId);
+						if (audioItem != null) {
 							if (this.cacheService != null) {
-								this.cacheService.deleteItem(item2.getUri());
+								this.cacheService.deleteItem(audioItem.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1281,7 +1281,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 
 		if (this.pendingItem != null)
 			savedInstanceState.putParcelable("GettingTrackInfo", this.pendingItem);
-		savedInstanceState.putString("LastBad7Html", this.lastHtml);
+		savedInstanceState.putString("LastBad7Html", this.lastBad7Html);
 		savedInstanceState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		if (this.showingTrackInfo && this.trackInfoView != null) {
 			View view = this.trackInfoView.findViewById(R.id.scrollview);
@@ -1359,9 +1359,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistExpandable && !Audio91941_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
-		if (this.infoTask != null) {
-			this.infoTask.cancel(true);
-			this.infoTask = null;
+		if (this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
+			this.cacheSyncTask = null;
 		}
 		// A bind still pending is let go too, so no binding outlives the screen.
 		if (this.serviceBound || this.bindRequested) {
@@ -1390,8 +1390,8 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	private final static int ABOUT_DIALOG = 0;
-	private final static int TRACK_INFO_DIALOG = 2;
-	private final static int REQUEST_TRACK_INFO_DIALOG = 3;
+	final static int TRACK_INFO_DIALOG = 2;
+	final static int REQUEST_TRACK_INFO_DIALOG = 3;
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -1527,9 +1527,9 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = this.pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					// A live stream is fetched again only when its URI differs from lastHtml.
+					// A live stream is fetched again only when its URI differs from lastBad7Html.
 					// Otherwise an empty result is shown straight away.
-					if (this.isNewHtml(item.getUri())) {
+					if (this.differsFromLastBad7Html(item.getUri())) {
 						this.pendingItem = item;
 						TrackLoadListener listener = new TrackLoadListener(this, item);
 						TrackLoadTask task = new TrackLoadTask(listener);
@@ -1639,8 +1639,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
 			else if (status == PlaylistStatus.SAVED) {
-				long maxAgeMillis = 86400000L;
-				this.loadPlaylist(maxAgeMillis);
+				this.loadPlaylist(Audio91941_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS);
 			}
 		}
 	}
@@ -1777,7 +1776,7 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 				Playlist.ensureInitialized();
 				// When the service already holds this exact instance, nothing is realigned. Only
 				// the player state is copied.
-				if (!servicePlaylist.isSameInstance((Object)activity.playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					// A different list in the service is left alone, and the new list is not
 					// handed over.
 					if (!servicePlaylist.isSamePlaylist(playlist))
@@ -1813,8 +1812,8 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 		activity.updatePlayPauseButtons(isPlaying);
 	}
 
-	static boolean checkNewHtml(Audio91941 activity, String html) {
-		return activity.isNewHtml(html);
+	static boolean differsFromLastBad7Html(Audio91941 activity, String uri) {
+		return activity.differsFromLastBad7Html(uri);
 	}
 
 	static void showCurrentTime(Audio91941 activity) {
@@ -1850,33 +1849,33 @@ public class Audio91941 extends SherlockListActivity implements View.OnClickList
 	 * Whether AudioService may start the current track of a list it is handed
 	 * (AudioService.setAutoPlay).
 	 */
-	static boolean getPlaybackMode() {
-		return sEnabled;
+	static boolean isAutoPlayEnabled() {
+		return sAutoPlayEnabled;
 	}
 
-	/** The connection and the position updater call it; nothing in the screen says what it does. */
+	/** The connection and the position updater call it; it does nothing. */
 	static void syncPlaybackState() {
 	}
 
-	/** Runs on every connect; nothing in the screen says what it does. */
+	/** Runs on every connect; does nothing. */
 	static void finishServiceSetup(Audio91941 activity) {
 	}
 
-	static void clearCacheState(Audio91941 activity) {
+	static void clearCacheService(Audio91941 activity) {
 		activity.cacheService = null;
 	}
 
-	/** Called once the info dialog shows a stream's status; nothing in the screen says what it does. */
+	/** Called once the info dialog shows a stream's status; does nothing. */
 	static void requestTrackLoad(Audio91941 activity, String uri) {
 	}
 
 	/** The info request has ended: its task is dropped. */
-	static void resetTrackInfo(Audio91941 activity) {
+	static void clearTrackInfoTask(Audio91941 activity) {
 		activity.infoLoadTask = null;
 	}
 
 	/** The info request has ended: its item is dropped (the refresh spinner stays). */
-	static void dismissExpandingProgress(Audio91941 activity) {
+	static void clearPendingItem(Audio91941 activity) {
 		activity.pendingItem = null;
 	}
 

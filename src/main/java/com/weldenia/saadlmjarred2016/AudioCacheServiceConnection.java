@@ -15,17 +15,17 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder from this process. The cache file load is requested
-        // right after serviceRunning is set.
+        // right after cacheServiceBound is set.
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.audio.serviceRunning = true;
+        this.audio.cacheServiceBound = true;
         this.audio.cacheService.requestLoad("Audio91941_cache.dat");
-        Audio91941.getPlaybackMode();
+        Audio91941.isAutoPlayEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.audio.serviceRunning = false;
-        Audio91941.clearCacheState(this.audio);
-        Audio91941.getPlaybackMode();
+        this.audio.cacheServiceBound = false;
+        Audio91941.clearCacheService(this.audio);
+        Audio91941.isAutoPlayEnabled();
     }
 }

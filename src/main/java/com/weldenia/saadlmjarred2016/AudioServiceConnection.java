@@ -31,8 +31,8 @@ implements ServiceConnection {
                 if (this.audio.playlist.isSamePlaylist(playlist)) {
                     this.audio.playlist = playlist;
                     this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.setAutoPlay(Audio91941.getPlaybackMode());
-                    Audio91941.getPlaybackMode();
+                    this.audio.audioService.setAutoPlay(Audio91941.isAutoPlayEnabled());
+                    Audio91941.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -41,9 +41,9 @@ implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setAutoPlay(Audio91941.getPlaybackMode());
+                this.audio.audioService.setAutoPlay(Audio91941.isAutoPlayEnabled());
             }
-            Audio91941.getPlaybackMode();
+            Audio91941.isAutoPlayEnabled();
             if (this.audio.needsListRefresh) {
                 Audio91941.refreshListAdapter(this.audio, this.audio.getListView());
             }

@@ -19,9 +19,9 @@ implements android.content.DialogInterface.OnCancelListener
         {
             // true lets AsyncTask interrupt the worker thread if it is already running.
             player.infoLoadTask.cancel(true);
-            Audio91941.resetTrackInfo(player);
-            Audio91941.dismissExpandingProgress(player);
-            player.removeDialog(3);
+            Audio91941.clearTrackInfoTask(player);
+            Audio91941.clearPendingItem(player);
+            player.removeDialog(Audio91941.REQUEST_TRACK_INFO_DIALOG);
         }
     }
 

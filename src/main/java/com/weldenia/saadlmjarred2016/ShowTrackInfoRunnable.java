@@ -16,9 +16,9 @@ implements Runnable
     @Override
     public final void run()
     {
-        player.removeDialog(3);
-        Audio91941.dismissExpandingProgress(player);
-        Audio91941.resetTrackInfo(player);
+        player.removeDialog(Audio91941.REQUEST_TRACK_INFO_DIALOG);
+        Audio91941.clearPendingItem(player);
+        Audio91941.clearTrackInfoTask(player);
         player.trackInfoTitle = track.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
@@ -28,7 +28,7 @@ implements Runnable
         Audio91941.updateTrackInfoViews(player);
         // Set before showDialog; CancelResetListener and ResetOnClickListener clear it again.
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio91941.TRACK_INFO_DIALOG);
     }
 
     final Audio91941 player;

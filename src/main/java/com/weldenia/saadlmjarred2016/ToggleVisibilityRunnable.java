@@ -1,5 +1,7 @@
 package com.weldenia.saadlmjarred2016;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between VISIBLE and INVISIBLE.
  */
@@ -13,14 +15,14 @@ implements Runnable {
 
     public final void run() {
         if (this.audio.timeCurrent != null) {
-            if (this.audio.manualToggle) {
-                this.audio.timeCurrent.setVisibility(0);
+            if (this.audio.showTimeOnBlink) {
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // Flipped after each run, so successive runs alternate. Without a view, the flag stays
             // unchanged.
-            this.audio.manualToggle = !this.audio.manualToggle;
+            this.audio.showTimeOnBlink = !this.audio.showTimeOnBlink;
         }
     }
 }

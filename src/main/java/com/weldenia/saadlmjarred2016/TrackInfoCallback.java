@@ -16,8 +16,8 @@ implements MetadataCallback
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
-        player.removeDialog(3);
-        Audio91941.dismissExpandingProgress(player);
+        player.removeDialog(Audio91941.REQUEST_TRACK_INFO_DIALOG);
+        Audio91941.clearPendingItem(player);
         player.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if(trackinfo != null)
@@ -36,8 +36,8 @@ implements MetadataCallback
         Audio91941.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         // Unlike ShowTrackInfoRunnable, the reset runs here after the views are filled.
-        Audio91941.resetTrackInfo(player);
-        player.showDialog(2);
+        Audio91941.clearTrackInfoTask(player);
+        player.showDialog(Audio91941.TRACK_INFO_DIALOG);
     }
 
     final Audio91941 player;
