@@ -79,10 +79,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	 * lookup that later fills DIALOG_TRACK_INFO.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	private static boolean firstLaunch = true;
+	private static boolean autoPlayEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTaskAlt cacheSyncTask;
@@ -97,7 +97,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	AsyncWorker trackInfoTask;
 	/**
-	 * Last URL compared in isDifferentFromLastTrack. It is saved and restored as "LastBad7Html".
+	 * Last URL whose 7.html lookup failed. It is saved and restored as "LastBad7Html".
 	 */
 	volatile String lastBad7Html;
 	private boolean playlistExpandable;
@@ -108,8 +108,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Parcelable mListState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
-	private boolean actionNeedsRefresh;
+	private boolean progressPending;
+	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	/**
 	 * Added to every adapter position to get the playlist index.
@@ -460,7 +460,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.music_controls);
 			// Inflated id -1 (View.NO_ID) keeps the ids from music_controls, so R.id.play and
 			// similar are found afterwards.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -539,7 +539,6 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			// Restore state first!
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String text = "got mLastBad7Html: " + (lastBad7Html != null ? lastBad7Html : "null");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup pending at save time means the playlist must be loaded fresh.
 			if (trackInfoItem != null) {
@@ -561,8 +560,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 			// Set when progress was requested before the refresh menu item existed.
 			// onCreateOptionsMenu applies it.
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-			actionNeedsRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
@@ -574,10 +573,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio91942_track_types,
 				R.array.Audio91942_track_files);
 			if (playlistExpandable) {
-				actionNeedsRefresh = true;
-				// Max age 0 when track info is pending or shown, else 86400000 ms (24 × 60 × 60 ×
-				// 1000, one day).
-				loadPlaylist(showingTrackInfo || needsRefresh ? 0 : 86400000);
+				needRefreshAction = true;
+				// Max age 0 when track info is pending or shown, else one day.
+				loadPlaylist(showingTrackInfo || needsRefresh ? 0 : Audio91942_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS);
 			} else {
 				// A non-expandable playlist is built synchronously from resource arrays, with no
 				// manager round trip.
@@ -595,7 +593,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// instead.
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio91942_track_types,
 					R.array.Audio91942_track_files);
-				actionNeedsRefresh = playlistExpandable;
+				needRefreshAction = playlistExpandable;
 			}
 
 			if (Audio91942_PlaylistManager.isExpanding(Audio91942.this)) {
@@ -684,7 +682,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			// Cancelling the progress dialog also ends the pending lookup through
-			// CancelTaskListener.
+			// CancelTaskListenerAlt.
 			progressDialog.setOnCancelListener(new CancelTaskListenerAlt(this));
 			break;
 		default:
@@ -722,10 +720,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		inflater.inflate(R.menu.default_options_menu, menu);
 		// refreshMenuItem stays null when refresh is not offered, so showRefreshProgress then only
 		// records the flag.
-		if (actionNeedsRefresh) {
+		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// Applies a progress request made before this menu existed.
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -741,8 +739,6 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-
-		AudioService oldService = audioService;
 
 		// A running lookup is cancelled so it cannot report to a destroyed activity.
 		if (trackInfoTask != null) {
@@ -1037,7 +1033,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 				// For a live stream whose URL equals lastBad7Html, empty info is shown without a
 				// new fetch.
 				if (audioItem.getTrackType().isLiveStream()) {
-					if (isDifferentFromLastTrack(audioItem.getUri())) {
+					if (differsFromLastBad7Html(audioItem.getUri())) {
 						trackInfoItem = audioItem;
 						TrackLoadListenerAlt listener = new TrackLoadListenerAlt(this, audioItem);
 						TrackLoadTask task = new TrackLoadTask(listener);
@@ -1152,7 +1148,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);
+				loadPlaylist(Audio91942_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS);
 			}
 		}
 	}
@@ -1220,8 +1216,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 		// Lets a refresh started before the menu existed show its progress after recreation.
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
-		outState.putBoolean("NeedRefreshAction", actionNeedsRefresh);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
+		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
 	}
@@ -1340,7 +1336,6 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 
@@ -1356,7 +1351,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	private boolean notificationAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = true;
-	boolean handlerPending = false;
+	boolean showTimeOnBlink = false;
 	/**
 	 * Created on the main thread, so posted runnables run on the UI thread.
 	 */
@@ -1369,10 +1364,10 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A null URL counts as not different, so no fetch is started for it.
 	 */
-	boolean isDifferentFromLastTrack(String url) {
+	boolean differsFromLastBad7Html(String uri) {
 		boolean result = false;
-		if (url != null) {
-			result = !url.equals(lastBad7Html);
+		if (uri != null) {
+			result = !uri.equals(lastBad7Html);
 		}
 
 		return result;
@@ -1440,9 +1435,8 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
     	// True only when the service holds this playlist by isSamePlaylist, not merely any playlist.
-    	boolean playing = (audioService != null && playlist != null &&
+    	return (audioService != null && playlist != null &&
     		playlist.isSamePlaylist(audioService.getPlaylist()));
-    	return playing;
     }
 
 
@@ -1645,7 +1639,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 		updateShuffleIndicator(mode);
 
-		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1697,7 +1691,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIndicator(mode);
 
-		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1722,7 +1716,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			// valueOf never returns null, so the fallbacks below run only when settings is null.
 			// An unknown stored name throws IllegalArgumentException.
@@ -1745,7 +1739,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 
 	final PlayMode getPlaylistMode() {
 		PlayMode mode = null;
-		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(APP_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			// Same rule as getRepeatMode: fallbacks only when settings is null, and an unknown
 			// name throws.
@@ -1794,27 +1788,27 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			displayTitle = audioItem.getTitle();
 			if (displayTitle != null && displayTitle.length() > 0) {
 				String artist = audioItem.getArtist();
-				String title = audioItem.getYear();
+				String year = audioItem.getYear();
 				String album = audioItem.getAlbum();
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasTitle = title != null && title.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
-				// Example: title "Live", artist "A", album "B", no song title gives "Live (A, B)".
-				if (hasArtist || hasTitle || hasAlbum) {
+				// Example: title "Live", artist "A", album "B", no year gives "Live (A, B)".
+				if (hasArtist || hasYear || hasAlbum) {
 					StringBuilder builder = new StringBuilder(displayTitle);
 					builder.append(" (");
 					if (hasArtist) {
 						builder.append(artist);
-						if (hasTitle) {
+						if (hasYear) {
 							builder.append(", ");
-							builder.append(title);
+							builder.append(year);
 						}
 						if (hasAlbum) {
 							builder.append(", ");
 							builder.append(album);
 						}
-					} else if (hasTitle) {
-						builder.append(title);
+					} else if (hasYear) {
+						builder.append(year);
 						if (hasAlbum) {
 							builder.append(", ");
 							builder.append(album);
@@ -2155,9 +2149,9 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 		// later.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -2167,42 +2161,41 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 
 	// Helpers used by the service connections and track-info callbacks of this activity
 
 	/**
-	 * The otherwise unread firstLaunch flag; the service connection hands it to setAutoPlay.
+	 * The otherwise unread autoPlayEnabled flag; the service connection hands it to setAutoPlay.
 	 */
-	static boolean getPlaybackMode() {
-		return firstLaunch;
+	static boolean isAutoPlayEnabled() {
+		return autoPlayEnabled;
 	}
 
 
 	/**
-	 * Takes no activity, so there is nothing it can resync; callers ignore it.
+	 * Does nothing.
 	 */
 	static void syncPlaybackState() {
 	}
 
 
 	/**
-	 * Runs on every connect; nothing in the screen says what it does.
+	 * Runs on every connect; does nothing.
 	 */
 	static void finishServiceSetup(Audio91942 activity) {
 	}
 
 
-	static void clearCacheState(Audio91942 activity) {
+	static void clearCacheService(Audio91942 activity) {
 		activity.audioCacheService = null;
 	}
 
 
 	/**
-	 * Called once the info dialog shows; the lookup has already run and nothing in the screen
-	 * says what more it does.
+	 * Called once the info dialog shows; does nothing.
 	 */
 	static void requestTrackLoad(Audio91942 activity, String uri) {
 	}
@@ -2211,7 +2204,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears the finished or cancelled lookup task.
 	 */
-	static void resetTrackInfo(Audio91942 activity) {
+	static void clearTrackInfoTask(Audio91942 activity) {
 		activity.trackInfoTask = null;
 	}
 
@@ -2219,7 +2212,7 @@ public class Audio91942 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears the pending track-info item, so onSaveInstanceState no longer records a lookup.
 	 */
-	static void dismissExpandingProgress(Audio91942 activity) {
+	static void clearPendingItem(Audio91942 activity) {
 		activity.trackInfoItem = null;
 	}
 

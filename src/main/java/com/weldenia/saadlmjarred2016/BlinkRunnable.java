@@ -18,11 +18,11 @@ implements Runnable
       {
         // Shows the label when the flag is true, then flips it; this runnable never reposts
         // itself.
-        if(player.handlerPending)
+        if(player.showTimeOnBlink)
           player.timeCurrentView.setVisibility(View.VISIBLE);
         else
           player.timeCurrentView.setVisibility(View.INVISIBLE);
-        player.handlerPending = !player.handlerPending;
+        player.showTimeOnBlink = !player.showTimeOnBlink;
       }
     }
 

@@ -17,19 +17,19 @@ implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        // serviceRunning tracks this connection; onServiceDisconnected lowers it again.
+        // cacheServiceBound tracks this connection; onServiceDisconnected lowers it again.
         player.cacheServiceBound = true;
         // On connect the cache is asked to load its data file under this fixed name.
         player.audioCacheService.requestLoad("Audio91942_cache.dat");   
-        Audio91942.getPlaybackMode();
+        Audio91942.isAutoPlayEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheServiceBound = false;
-        Audio91942.clearCacheState(player);
-        Audio91942.getPlaybackMode();
+        Audio91942.clearCacheService(player);
+        Audio91942.isAutoPlayEnabled();
     }
 
     final Audio91942 player;

@@ -15,7 +15,7 @@ final class CacheSyncTaskAlt extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
       boolean changed;
       if(player.playlist != null && player.audioCacheService != null)
@@ -106,10 +106,6 @@ final class CacheSyncTaskAlt extends AsyncTask
         }
       } else
       {
-        if(player.playlist != null)
-        {
-          AudioCacheService service = player.audioCacheService;
-        }
         changed = false;
       }
       return new Boolean(changed);
@@ -121,12 +117,11 @@ final class CacheSyncTaskAlt extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean result;
         // onPostExecute runs on the UI thread; only a non-cancelled run that changed something
         // triggers notifyDataSetChanged.
-        if(!isCancelled() && (result = (Boolean)obj).booleanValue())
+        if(!isCancelled() && ((Boolean)result).booleanValue())
         {
           BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
            if(baseadapter != null)

@@ -19,9 +19,9 @@ implements android.content.DialogInterface.OnCancelListener
         {
             // true lets AsyncTask interrupt the worker thread if it is already running.
             player.trackInfoTask.cancel(true);
-            Audio91942.resetTrackInfo(player);
-            Audio91942.dismissExpandingProgress(player);
-            player.removeDialog(3);
+            Audio91942.clearTrackInfoTask(player);
+            Audio91942.clearPendingItem(player);
+            player.removeDialog(Audio91942.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

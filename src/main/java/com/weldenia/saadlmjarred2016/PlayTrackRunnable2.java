@@ -1,7 +1,7 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Swaps dialog 3 for dialog 2 with the loaded track, then starts loadTrackInfo for the track key.
+ * Swaps dialog 3 for dialog 2 with the loaded track, then calls requestTrackLoad with the track URI.
  */
 final class PlayTrackRunnable2
 implements Runnable
@@ -17,11 +17,11 @@ implements Runnable
     @Override
     public final void run()
     {
-        player.removeDialog(3);
+        player.removeDialog(Audio91942.DIALOG_GETTING_TRACK_INFO);
         player.applyTrackInfo(track, result);
         Audio91942.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio91942.DIALOG_TRACK_INFO);
         Audio91942.requestTrackLoad(player, track.getUri());
     }
 

@@ -38,9 +38,8 @@ implements ServiceConnection
         	{
         		player.playlist = playlist;
         		player.audioService.refreshPlaylist();
-        		AudioService audioservice1 = player.audioService;
-        		audioservice1.setAutoPlay(Audio91942.getPlaybackMode());
-        		Audio91942.getPlaybackMode();
+        		player.audioService.setAutoPlay(Audio91942.isAutoPlayEnabled());
+        		Audio91942.isAutoPlayEnabled();
         		PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
         		if(playlistadapter != null)
         			playlistadapter.setPlaylist(playlist);
@@ -50,10 +49,9 @@ implements ServiceConnection
           // An empty service takes our playlist and resumes at the saved position.
           player.audioService.setPlaylist(player.playlist);
           player.audioService.refreshPlaylist();
-          AudioService audioservice = player.audioService;
-          audioservice.setAutoPlay(Audio91942.getPlaybackMode());
+          player.audioService.setAutoPlay(Audio91942.isAutoPlayEnabled());
         }
-        Audio91942.getPlaybackMode();
+        Audio91942.isAutoPlayEnabled();
         if(player.needsPlaylistRefresh)
         {
           player.updateListAdapter(player.getListView());

@@ -23,8 +23,7 @@ implements android.widget.SeekBar.OnSeekBarChangeListener
     	  player.audioService.seekTo(progress);
       }
       // The time label follows the thumb even when no seek is sent.
-      String time = TimeFormatter.format(progress);
-      player.setCurrentTime(time);         
+      player.setCurrentTime(TimeFormatter.format(progress));         
     }
 
     @Override

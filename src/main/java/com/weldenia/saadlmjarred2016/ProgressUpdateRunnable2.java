@@ -21,8 +21,7 @@ implements Runnable
           if(position!=-1)
           {
             player.seekBar.setProgress(position);
-            String time= TimeFormatter.format(position);
-            player.setCurrentTime(time);
+            player.setCurrentTime(TimeFormatter.format(position));
           }else
           {
             player.seekBar.setProgress(position);

@@ -16,9 +16,9 @@ implements Runnable
     @Override
     public final void run()
     {
-        player.removeDialog(3);
-        Audio91942.dismissExpandingProgress(player);
-        Audio91942.resetTrackInfo(player);
+        player.removeDialog(Audio91942.DIALOG_GETTING_TRACK_INFO);
+        Audio91942.clearPendingItem(player);
+        Audio91942.clearTrackInfoTask(player);
         player.trackInfoTitle = track.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ implements Runnable
         // Set before showDialog; CancelResetListenerAlt and ResetOnClickListenerAlt clear it
         // again.
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio91942.DIALOG_TRACK_INFO);
     }
 
     final Audio91942 player;

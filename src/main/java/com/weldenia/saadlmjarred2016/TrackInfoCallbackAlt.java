@@ -16,8 +16,8 @@ implements MetadataCallback
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
-        player.removeDialog(3);
-        Audio91942.dismissExpandingProgress(player);
+        player.removeDialog(Audio91942.DIALOG_GETTING_TRACK_INFO);
+        Audio91942.clearPendingItem(player);
         player.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if(trackinfo != null)
@@ -35,9 +35,9 @@ implements MetadataCallback
         player.trackInfoDescription = track.getDescription();
         Audio91942.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
-        // Unlike ShowTrackInfoRunnableAlt, the reset runs here after the views are filled.
-        Audio91942.resetTrackInfo(player);
-        player.showDialog(2);
+        // Unlike ShowTrackInfoRunnableAlt, clearTrackInfoTask runs here after the views are filled.
+        Audio91942.clearTrackInfoTask(player);
+        player.showDialog(Audio91942.DIALOG_TRACK_INFO);
     }
 
     final Audio91942 player;

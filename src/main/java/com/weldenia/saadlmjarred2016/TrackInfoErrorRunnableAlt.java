@@ -14,9 +14,9 @@ implements Runnable
     @Override
     public final void run()
     {
-        player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; the text comes from a string resource.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(Audio91942.DIALOG_GETTING_TRACK_INFO);
+        // The text comes from a string resource.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio91942 player;

@@ -1,7 +1,7 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Passes a loaded track on to Audio91942.handleLoadedTrack; errors only record their target.
+ * Passes a loaded track on to Audio91942.showTrackInfoOnUi; errors only record their target.
  */
 final class TrackLoadListenerAlt
 implements TrackCallback
@@ -22,12 +22,11 @@ implements TrackCallback
     @Override
     public final void onError(String target, int errorCode)
     {
-        String message = "onError: " + errorCode + " for: " + target;
-        // Codes -3 and -1 store the target in lastHtml; every other code leaves it unchanged.
+        // Codes -3 and -1 store the target in lastBad7Html; every other code leaves it unchanged.
         switch(errorCode)
         {
-        case -3:
-        case -1:
+        case TrackLoadTask.ERROR_NOT_STATUS_LINE:
+        case TrackLoadTask.ERROR_NO_ANSWER:
             player.lastBad7Html = target;
             break;
         default:
