@@ -14,6 +14,5 @@ public class Audio91944$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Accepts cache broadcasts without acting on them.
-        Audio91944 activity = this.activity;
     }
 }

@@ -26,7 +26,6 @@ public class Audio91944$AudioServiceReceiver extends BroadcastReceiver {
         }
         if ("com.weldenia.saadlmjarred2016.broadcast.STATE_CHANGED".equals(action)) {
             String text = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.STATE");
-            int type = intent.getIntExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", 0);
             // STATE must name a PlayerState constant; valueOf throws otherwise, including for a
             // missing extra.
             switch (PlayerState.valueOf(text)) {

@@ -71,7 +71,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      * Set when refresh progress was asked for before the refresh menu item existed;
      * onCreateOptionsMenu shows the spinner then. Saved as "StartProgressWhenActionReady".
      */
-    private boolean refreshInProgress;
+    private boolean progressPending;
     /**
      * Whether the options menu keeps the refresh item. onCreate sets it for expandable playlists.
      */
@@ -98,7 +98,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    boolean isBound;
+    boolean cacheServiceBound;
     /**
      * Which context menu and share actions are offered.
      */
@@ -112,7 +112,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
 
-    boolean pendingFlag = false;
+    boolean showTimeOnBlink = false;
 
     private ServiceConnection trackConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
@@ -138,11 +138,11 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     AsyncWorker infoTask;
     /**
-     * isNewStatus compares against this. It is saved and restored under "LastBad7Html".
+     * differsFromLastBad7Html compares against this. It is saved and restored under "LastBad7Html".
      */
-    volatile String lastHtml;
-    private TrackCacheTask loadTask;
-    CacheStore expandTask;
+    volatile String lastBad7Html;
+    private TrackCacheTask cacheSyncTask;
+    CacheStore cacheStore;
 
     private boolean retainingConfig;
 
@@ -167,61 +167,61 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      */
     boolean needsRefresh;
 
-    private static boolean sEnabled = true;
+    private static boolean autoPlayEnabled = true;
 
     /**
-     * Builds the share text for one item. Example: title "Song", artist "A", empty album and genre
-     * "G" give "Song (A, G)". If the item shares its URI, a space and the URI follow. With no
+     * Builds the share text for one item. Example: title "Song", artist "A", empty album and year
+     * "2001" give "Song (A, 2001)". If the item shares its URI, a space and the URI follow. With no
      * title the URI alone is used, or an empty string; a null item also yields the empty string.
      * The result always goes through the listening_to format.
      */
     private String buildListeningText(AudioItem item) {
-        String artistAlbum = "";
+        String shareText = "";
         if (item != null) {
-            artistAlbum = item.getTitle();
-            if (artistAlbum != null && artistAlbum.length() > 0) {
+            shareText = item.getTitle();
+            if (shareText != null && shareText.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getYear();
+                String year = item.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasGenre = genre != null && genre.length() > 0;
-                if (hasArtist || hasAlbum || hasGenre) {
-                    artistAlbum = artistAlbum + " (";
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    shareText = shareText + " (";
                     if (hasArtist) {
-                        artistAlbum = artistAlbum + artist;
+                        shareText = shareText + artist;
                         if (hasAlbum) {
-                            artistAlbum = artistAlbum + ", " + album;
+                            shareText = shareText + ", " + album;
                         }
-                        if (hasGenre) {
-                            artistAlbum = artistAlbum + ", " + genre;
+                        if (hasYear) {
+                            shareText = shareText + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        artistAlbum = artistAlbum + album;
-                        if (hasGenre) {
-                            artistAlbum = artistAlbum + ", " + genre;
+                        shareText = shareText + album;
+                        if (hasYear) {
+                            shareText = shareText + ", " + year;
                         }
-                    } else if (hasGenre) {
-                        artistAlbum = artistAlbum + genre;
+                    } else if (hasYear) {
+                        shareText = shareText + year;
                     }
-                    artistAlbum = artistAlbum + ")";
+                    shareText = shareText + ")";
                 }
                 if (item.shouldShareUri()) {
-                    if (artistAlbum.length() > 0) {
-                        artistAlbum = artistAlbum + " ";
+                    if (shareText.length() > 0) {
+                        shareText = shareText + " ";
                     }
-                    artistAlbum = artistAlbum + item.getUri();
+                    shareText = shareText + item.getUri();
                 }
             } else {
                 String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    artistAlbum = item.getUri();
+                    shareText = item.getUri();
                 } else {
-                    artistAlbum = "";
+                    shareText = "";
                 }
             }
         }
-        return getString(R.string.listening_to, artistAlbum);
+        return getString(R.string.listening_to, shareText);
     }
 
     /**
@@ -528,10 +528,10 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Null never counts as new. Any other value counts unless it equals lastHtml.
+     * Null never counts as new. Any other value counts unless it equals lastBad7Html.
      */
-    boolean isNewStatus(String html) {
-        return html != null && !html.equals(lastHtml);
+    boolean differsFromLastBad7Html(String uri) {
+        return uri != null && !uri.equals(lastBad7Html);
     }
 
     /**
@@ -684,14 +684,14 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Player type 0 is also what onStart binds with.
-                    int format = 0;
+                    int playerType = 0;
                     // Plays from the playlist's current index, or from 0 without a playlist.
                     int index = 0;
                     if (playlist != null) {
                         index = playlist.getCurrentTrackIndex();
                     }
                     intent.putExtra("com.weldenia.saadlmjarred2016.extra.TRACK_INDEX", index);
-                    intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", format);
+                    intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", playerType);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -797,9 +797,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item1 = this.playlist.getItem(index);
-                            if (item1 != null) {
-                                String message = buildListeningText(item1);
+                            AudioItem shareItem = this.playlist.getItem(index);
+                            if (shareItem != null) {
+                                String message = buildListeningText(shareItem);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
                                             AppUtils.getAppName(this, this.theme));
@@ -823,21 +823,21 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 = this.playlist.getItem(index);
-                        if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
+                        AudioItem infoItem = this.playlist.getItem(index);
+                        if (infoItem != null) {
+                            infoItem.getTrackType().isLiveStream();
                             // onPrepareDialog for dialog 3 picks up pendingItem and starts the
                             // load.
-                            this.pendingItem = item2;
+                            this.pendingItem = infoItem;
                             this.showDialog(3);
                         }
                     }
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem item6 = this.playlist.getItem(index);
-                        if (item6 != null) {
-                            cacheService.cancelDownload(item6.getUri());
+                        AudioItem cancelItem = this.playlist.getItem(index);
+                        if (cancelItem != null) {
+                            cacheService.cancelDownload(cancelItem.getUri());
                         }
                     }
                     break;
@@ -882,7 +882,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                             // The current track is also rewound in the service
-                            boolean saveLastTrack = false;
+                            boolean listChanged = false;
                             // The service seeks to 0 only when this track is its current one. With
                             // a bound cache service the saved resume position is reset either way,
                             // and the list is redrawn.
@@ -893,12 +893,12 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                                 if (cacheService != null) {
                                     cacheService.setSize(playlist.getTrackUri(index), 0);
                                 }
-                                saveLastTrack = true;
+                                listChanged = true;
                             } else if (cacheService != null) {
                                 cacheService.setSize(playlist.getTrackUri(index), 0);
-                                saveLastTrack = true;
+                                listChanged = true;
                             }
-                            if (saveLastTrack) {
+                            if (listChanged) {
                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -909,17 +909,17 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item3 = this.playlist.getItem(index);
-                        if (item3 != null) {
+                        AudioItem deleteItem = this.playlist.getItem(index);
+                        if (deleteItem != null) {
                             // Without a bound cache service the request goes to AudioCacheService
                             // as an intent.
                             if (cacheService != null) {
-                                cacheService.deleteItem(item3.getUri());
+                                cacheService.deleteItem(deleteItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.weldenia.saadlmjarred2016.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", item3.getUri());
+                                intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI", deleteItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -929,19 +929,19 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 // non-cacheable items are skipped.
                 case 12:
                     if (playlist != null) {
-                        AudioItem item4 = this.playlist.getItem(index);
-                        if (item4 != null) {
-                            if (item4.isCacheable()) {
-                                if (!item4.getTrackType().isLiveStream()) {
+                        AudioItem downloadItem = this.playlist.getItem(index);
+                        if (downloadItem != null) {
+                            if (downloadItem.isCacheable()) {
+                                if (!downloadItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.requestDownload(item4.getUri(), false, false);
+                                        cacheService.requestDownload(downloadItem.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(),
                                                 AudioCacheService.class);
                                         intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI",
-                                                item4.getUri());
+                                                downloadItem.getUri());
                                         intent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -952,19 +952,19 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item5 = this.playlist.getItem(index);
-                        if (item5 != null) {
-                            if (item5.isCacheable()) {
-                                if (!item5.getTrackType().isLiveStream()) {
+                        AudioItem downloadAndPlayItem = this.playlist.getItem(index);
+                        if (downloadAndPlayItem != null) {
+                            if (downloadAndPlayItem.isCacheable()) {
+                                if (!downloadAndPlayItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
-                                        cacheService.requestDownload(item5.getUri(), false, true);
+                                        cacheService.requestDownload(downloadAndPlayItem.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent(
                                                 "com.weldenia.saadlmjarred2016.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(),
                                                 AudioCacheService.class);
                                         intent.putExtra("com.weldenia.saadlmjarred2016.extra.FROM_URI",
-                                                item5.getUri());
+                                                downloadAndPlayItem.getUri());
                                         intent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -1054,8 +1054,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         boolean restoring = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastHtml = savedInstanceState.getString("LastBad7Html");
-            String tmp = "got mLastBad7Html: " + lastHtml;
+            lastBad7Html = savedInstanceState.getString("LastBad7Html");
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             restoring = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1069,7 +1068,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 this.setTrackTitle(statusText);
             }
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1083,7 +1082,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                     R.array.Audio91944_track_types, R.array.Audio91944_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                loadPlaylist(!showingTrackInfo && !restoring ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoring ? Audio91944_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
                         .setFolder("Audio91944/playlist_521695_499528_91944")
@@ -1134,8 +1133,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = this.playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
-                    int groupId = 6;
-                    menu.add(groupId, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
+                    menu.add(6, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
                 } else {
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
@@ -1206,8 +1204,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
                     provider.setShareHistoryFileName("share_history.xml");
-                    Intent intent = createShareIntent();
-                    provider.setShareIntent(intent);
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1217,7 +1214,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             // Shows a spinner that was asked for before the item existed.
-            if (refreshInProgress) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1231,7 +1228,6 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService tmp = audioService;
         // A loader still running is cancelled and dropped.
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1300,8 +1296,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.share:
-                Intent intent = createShareIntent();
-                startActivity(intent);
+                startActivity(createShareIntent());
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1500,7 +1495,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream()) {
                     // An unchanged live status skips loading and posts empty data, which shows the
                     // title alone.
-                    if (isNewStatus(item.getUri())) {
+                    if (differsFromLastBad7Html(item.getUri())) {
                         /* start a new task */
                         pendingItem = item;
                         TrackLoadListener2 listener = new TrackLoadListener2(this, item);
@@ -1611,8 +1606,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                long MAX_AGE = 86400000L;
-                loadPlaylist(MAX_AGE);
+                loadPlaylist(Audio91944_PlaylistManager.PLAYLIST_MAX_AGE_MILLISECS);
             }
         }
     }
@@ -1651,7 +1645,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", lastHtml);
+        outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The offset is captured only while the dialog shows; otherwise nothing is stored and
         // onCreate reads 0.
@@ -1668,7 +1662,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -1684,10 +1678,10 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         /* Attempt to connect to service (and start it if not already started) */
         if (serviceBound == false && bindRequested == false) {
             bindRequested = true;
-            int format = 0;
+            int playerType = 0;
             Intent intent = new Intent("com.weldenia.saadlmjarred2016.audio.action.START", null,
                     this, AudioService.class);
-            intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", format);
+            intent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", playerType);
             bindService(intent, trackConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start. onStop unregisters it and sets the field to
@@ -1741,9 +1735,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // A bind still pending is let go too, so no binding outlives the screen.
         if (serviceBound == true || bindRequested == true) {
@@ -1824,9 +1818,9 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         // later.
         if (refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -1834,7 +1828,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
         if (refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     /**
@@ -2035,7 +2029,6 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     final void savePlaylist() {
@@ -2054,33 +2047,33 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
     /**
      * The value PlaybackServiceConnection hands to AudioService.setAutoPlay.
      */
-    static boolean getPlaybackMode() {
-        return sEnabled;
+    static boolean isAutoPlayEnabled() {
+        return autoPlayEnabled;
     }
 
     /**
-     * Takes no activity and its result is unused, so it can reach nothing: it does nothing.
+     * Does nothing.
      */
     static void syncPlaybackState() {
     }
 
     /**
-     * Runs on every connect; nothing in the screen says what it does.
+     * Runs on every connect; does nothing.
      */
     static void finishServiceSetup(Audio91944 activity) {
     }
 
-    static void clearCacheState(Audio91944 activity) {
+    static void clearCacheService(Audio91944 activity) {
         activity.cacheService = null;
     }
 
     /**
-     * Called once the info dialog shows; nothing in the screen says what it does.
+     * Called once the info dialog shows; does nothing.
      */
     static void requestTrackLoad(Audio91944 activity, String uri) {
     }
 
-    static void resetTrackInfo(Audio91944 activity) {
+    static void clearTrackInfoTask(Audio91944 activity) {
         activity.infoTask = null;
     }
 
@@ -2088,7 +2081,7 @@ public class Audio91944 extends SherlockListActivity implements View.OnClickList
      * Clears the pending item, so a later onSaveInstanceState does not restart the load. The
      * playlist's refresh spinner is left alone.
      */
-    static void dismissExpandingProgress(Audio91944 activity) {
+    static void clearPendingItem(Audio91944 activity) {
         activity.pendingItem = null;
     }
 

@@ -380,7 +380,7 @@ public class Audio91944_PlaylistManager
     private static final String ACTION_SAVE = "com.weldenia.saadlmjarred2016.Audio91944.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL = "com.weldenia.saadlmjarred2016.Audio91944.PlaylistManager.action.CANCEL";
     // By default, don't allow playlists older than 1 days
-    private static final long PLAYLIST_MAX_AGE_MILLISECS = 1 * (24 * 3600 * 1000);
+    static final long PLAYLIST_MAX_AGE_MILLISECS = 1 * (24 * 3600 * 1000);
     /**
      * These EXTRA keys are the same in every playlist manager, while the actions, broadcasts and
      * preferences name are per class.

@@ -19,15 +19,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.isBound = true;
+        activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio91944_cache.dat");
-        Audio91944.getPlaybackMode();
+        Audio91944.isAutoPlayEnabled();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.isBound = false;
-        Audio91944.clearCacheState(activity);
-        Audio91944.getPlaybackMode();
+        activity.cacheServiceBound = false;
+        Audio91944.clearCacheService(activity);
+        Audio91944.isAutoPlayEnabled();
     }
 }

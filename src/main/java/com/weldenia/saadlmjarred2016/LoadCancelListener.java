@@ -14,8 +14,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio91944.resetTrackInfo(activity);
-            Audio91944.dismissExpandingProgress(activity);
+            Audio91944.clearTrackInfoTask(activity);
+            Audio91944.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

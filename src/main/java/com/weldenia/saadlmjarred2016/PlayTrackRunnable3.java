@@ -14,8 +14,8 @@ final class PlayTrackRunnable3 implements Runnable {
 
     /**
      * Applies the loaded track and swaps dialog 3 for dialog 2. showingTrackInfo is set before
-     * showDialog(2), so the flag is already true when the dialog appears. The item's URL is
-     * requested last.
+     * showDialog(2), so the flag is already true when the dialog appears. The calls to
+     * updateTrackInfoViews and requestTrackLoad do nothing.
      */
     @Override
     public void run() {

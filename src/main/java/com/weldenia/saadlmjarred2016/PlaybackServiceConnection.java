@@ -31,20 +31,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91944.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91944.isAutoPlayEnabled());
             } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 // From here the activity and its adapter hold the service's playlist object, not
                 // the activity's former one.
                 activity.playlist = serviceList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91944.getPlaybackMode());
-                Audio91944.getPlaybackMode();
+                activity.audioService.setAutoPlay(Audio91944.isAutoPlayEnabled());
+                Audio91944.isAutoPlayEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio91944.getPlaybackMode();
+            Audio91944.isAutoPlayEnabled();
             // The pending restore runs only after the playlist choice above, so it applies to
             // whichever list is now in use.
             if (activity.needsRefresh) {

@@ -13,8 +13,8 @@ final class ProgressBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            activity.currentTimeView.setVisibility(activity.pendingFlag ? View.VISIBLE : View.INVISIBLE);
-            activity.pendingFlag = !activity.pendingFlag;
+            activity.currentTimeView.setVisibility(activity.showTimeOnBlink ? View.VISIBLE : View.INVISIBLE);
+            activity.showTimeOnBlink = !activity.showTimeOnBlink;
         }
     }
 }

@@ -24,8 +24,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
             } else {
-                // With no seek bar there is nothing to update, so playback state is resynced
-                // instead.
+                // With no seek bar there is nothing to update; syncPlaybackState does nothing.
                 Audio91944.syncPlaybackState();
             }
         }

@@ -13,8 +13,8 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio91944.dismissExpandingProgress(activity);
-        Audio91944.resetTrackInfo(activity);
+        Audio91944.clearPendingItem(activity);
+        Audio91944.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

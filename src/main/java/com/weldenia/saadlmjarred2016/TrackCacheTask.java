@@ -15,7 +15,7 @@ final class TrackCacheTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean removeAfterComplete = CachePreferences.isKeepActiveEnabled();
+            boolean keepActive = CachePreferences.isKeepActiveEnabled();
             boolean fillCache = CachePreferences.isDequeueEnabled();
             if (activity.audioService != null) {
                 // When the service plays another playlist, no row counts as current, because both
@@ -33,9 +33,9 @@ final class TrackCacheTask extends AsyncTask {
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
 
-                            // A complete item keeps its flag only while removeAfterComplete is on
+                            // A complete item keeps its flag only while keepActive is on
                             // and the item is protected. Every other complete item is reset.
-                            if (cacheItem.isComplete() && !(removeAfterComplete && activity.isCached(url))) {
+                            if (cacheItem.isComplete() && !(keepActive && activity.isCached(url))) {
                                 activity.cacheService.setComplete(url, false);
                                 changed = true;
                             }
@@ -84,17 +84,13 @@ final class TrackCacheTask extends AsyncTask {
                         String url = trackAtIndex.getUri();
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
-                            if (cacheItem.isComplete() && !(removeAfterComplete && activity.isCached(url))) {
+                            if (cacheItem.isComplete() && !(keepActive && activity.isCached(url))) {
                                 activity.cacheService.setComplete(url, false);
                                 changed = true;
                             }
                         }
                     }
                 }
-            }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.cacheService;
             }
         }
         return new Boolean(changed);

@@ -13,7 +13,7 @@ final class TrackInfoListener implements MetadataCallback {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        Audio91944.dismissExpandingProgress(activity);
+        Audio91944.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -28,7 +28,7 @@ final class TrackInfoListener implements MetadataCallback {
         activity.trackInfoDescription = item.getDescription();
         Audio91944.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        Audio91944.resetTrackInfo(activity);
+        Audio91944.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -16,12 +16,11 @@ final class TrackLoadListener2 implements TrackCallback {
     }
 
     @Override
-    public void onError(String message, int code) {
-        String str = "onError: " + code + " for: " + message;
+    public void onError(String target, int code) {
         switch (code) {
-            case -3:
-            case -1:
-                activity.lastHtml = message;
+            case TrackLoadTask.ERROR_NOT_STATUS_LINE:
+            case TrackLoadTask.ERROR_NO_ANSWER:
+                activity.lastBad7Html = target;
                 break;
             default:
                 break;
