@@ -1,7 +1,7 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Shows dialog 2 for an asset whose tags cannot be read: title and description only.
+ * Shows ID_DIALOG_TRACK_INFO for an asset whose tags cannot be read: title and description only.
  */
 final class AssetErrorRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class AssetErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91945.ID_DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -23,6 +23,6 @@ final class AssetErrorRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio91945.ID_DIALOG_TRACK_INFO);
     }
 }

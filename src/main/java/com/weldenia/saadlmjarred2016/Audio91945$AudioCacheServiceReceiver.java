@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Ignores cache broadcasts; nothing shown sets activity.
+ * Ignores cache broadcasts; nothing sets activity.
  */
 public class Audio91945$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio91945 activity;

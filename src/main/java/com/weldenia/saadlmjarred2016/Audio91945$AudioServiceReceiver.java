@@ -28,13 +28,12 @@ import android.widget.SeekBar;
             if ("com.weldenia.saadlmjarred2016.broadcast.STATE_CHANGED".equals(action)) {
 
                 final String state = intent.getStringExtra("com.weldenia.saadlmjarred2016.extra.STATE");
-                final int playerType = intent.getIntExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", 0);
 
 
                 // valueOf throws NullPointerException when the state extra is missing and
                 // IllegalArgumentException for an unknown name.
-                final PlayerState pc = PlayerState.valueOf(state);
-                switch (pc) {
+                final PlayerState playerState = PlayerState.valueOf(state);
+                switch (playerState) {
                     case Preparing: {
                         if (null != activity.audioService) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());

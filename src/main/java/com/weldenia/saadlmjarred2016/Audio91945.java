@@ -60,10 +60,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   private StreamType playerType = StreamType.STREAM;
 
   private static final int ID_DIALOG_ABOUT = 0;
-  private static final int ID_DIALOG_TRACK_INFO = 2;
-  private static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
+  static final int ID_DIALOG_TRACK_INFO = 2;
+  static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
 
-  private static boolean enabled = true;
+  private static boolean autoPlayEnabled = true;
 
   private Toast toast = null;
 
@@ -83,10 +83,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
   AsyncWorker trackInfoLoader;
   /**
-   * hasNewHtml compares a live stream's URI with this value. It survives recreation under the
-   * "LastBad7Html" instance-state key.
+   * differsFromLastBad7Html compares a live stream's URI with this value. It survives recreation
+   * under the "LastBad7Html" instance-state key.
    */
-  volatile String lastHtml;
+  volatile String lastBad7Html;
 
   boolean isBound = false;
   /**
@@ -118,10 +118,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    * onCreateOptionsMenu shows the spinner once the item exists.
    */
   private boolean progressPending;
-  boolean serviceStarted;
+  boolean cacheServiceBound;
 
   Playlist playlist;
-  CacheStore playlistLoader;
+  CacheStore cacheStore;
 
   private boolean needRefreshAction;
   private boolean playlistExpandable;
@@ -151,7 +151,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
   private android.os.AsyncTask metadataTask;
 
-  boolean seeking = false;
+  boolean showTimeOnBlink = false;
 
   private final Handler uiHandler = new Handler();
   private int displayRotation = -1;
@@ -160,8 +160,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   /**
    * A null value is never new; any other value is new unless it equals the last one recorded.
    */
-  boolean hasNewHtml(String html) {
-    return html != null && !html.equals(lastHtml);
+  boolean differsFromLastBad7Html(String uri) {
+    return uri != null && !uri.equals(lastBad7Html);
   }
 
   /**
@@ -547,8 +547,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
                 .getActionProvider();
         if (null != provider) {
           provider.setShareHistoryFileName("share_history.xml");
-          final Intent intent = createShareIntent();
-          provider.setShareIntent(intent);
+          provider.setShareIntent(createShareIntent());
         }
       }
 
@@ -587,8 +586,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     if (null != shuffleMode) {
       submenu = shuffleMode.getSubMenu();
       if (null != submenu) {
-        boolean notChecked = getPlaylistMode() == PlayMode.SEQUENTIAL;
-        int checkId = notChecked ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+        boolean shuffleOff = getPlaylistMode() == PlayMode.SEQUENTIAL;
+        int checkId = shuffleOff ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
         MenuItem checkedItem = submenu.findItem(checkId);
         if (null != checkedItem) {
           checkedItem.setChecked(true);
@@ -853,8 +852,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     boolean handled = true;
     switch (item.getItemId()) {
       case R.id.share: {
-        final Intent intent = createShareIntent();
-        startActivity(intent);
+        startActivity(createShareIntent());
         break;
       }
       case R.id.goto_current_track:
@@ -1027,7 +1025,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         Playlist.ensureInitialized();
-        // Compares against the activity's own playlist, which the callers shown also pass in as
+        // Compares against the activity's own playlist, which both callers also pass in as
         // newPlaylist.
         if (!servicePlaylist.isSameInstance(playlist)) {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1069,11 +1067,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
    * The connections hand this to AudioService.setAutoPlay: whether a playlist handed over to a
    * stopped service starts its current track.
    */
-  static boolean getPlaybackMode() {
-    return enabled;
+  static boolean isAutoPlayEnabled() {
+    return autoPlayEnabled;
   }
 
-  // The helpers call the next three, but nothing in this screen says what they do.
+  // The helpers call the next three; each does nothing.
   static void syncPlaybackState() {
   }
 
@@ -1084,12 +1082,12 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * Nothing to do: onPrepareDialog fills the info dialog's views when dialog 2 shows.
+   * Nothing to do: onPrepareDialog fills the info dialog's views when ID_DIALOG_TRACK_INFO shows.
    */
   static void updateTrackInfoViews(Audio91945 activity) {
   }
 
-  static void clearCacheState(Audio91945 activity) {
+  static void clearCacheService(Audio91945 activity) {
     activity.audioCacheService = null;
   }
 
@@ -1154,10 +1152,9 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       }
       break;
       case ID_DIALOG_TRACK_INFO: {
-        final LayoutInflater factory = LayoutInflater.from(this);
         // Kept in a field because onPrepareDialog fills it and onSaveInstanceState reads its
         // scroll position.
-        trackInfoView = factory.inflate(
+        trackInfoView = LayoutInflater.from(this).inflate(
             R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
                      .setTitle(R.string.track_info_dialog_title)
@@ -1358,9 +1355,9 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
       final AudioItem capturedItem = pendingItem;
       if (null != capturedItem) {
         if (capturedItem.getTrackType().isLiveStream()) {
-          // A live stream is fetched only when its URI differs from lastHtml; otherwise an empty
-          // result is delivered at once.
-          if (hasNewHtml(capturedItem.getUri())) {
+          // A live stream is fetched only when its URI differs from lastBad7Html; otherwise an
+          // empty result is delivered at once.
+          if (differsFromLastBad7Html(capturedItem.getUri())) {
             pendingItem = capturedItem;
             StreamTrackUrlListener listener = new StreamTrackUrlListener(this, capturedItem);
             TrackLoadTask task = new TrackLoadTask(listener);
@@ -1373,8 +1370,8 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           pendingItem = capturedItem;
           TrackInfoTaskListener listener = new TrackInfoTaskListener(this, capturedItem);
           if (capturedItem.isAssetTrack()) {
-            MetadataLoadTask task1 = new MetadataLoadTask(listener);
-            trackInfoLoader = task1;
+            MetadataLoadTask assetTask = new MetadataLoadTask(listener);
+            trackInfoLoader = assetTask;
             try {
               String itemUri = capturedItem.getUri();
               // A restored request runs before the playlist arrives, so the folder the playlist
@@ -1386,7 +1383,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
               // for assets that cannot be opened as file descriptors, which ends up in the catch
               // below.
               String assetFilename = null != folder && !"".equals(folder) ? folder + "/" + itemUri : itemUri;
-              task1.execute(new AssetFileDescriptor[] { getAssets().openFd(assetFilename) });
+              assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetFilename) });
             } catch (IOException ex) {
 
               // Clears the request the same way a completed load does and reports the error on the
@@ -1427,7 +1424,6 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityTracker.onDestroy(this);
     super.onDestroy();
-    AudioService tempBinder = audioService;
     if (null != trackInfoLoader) {
       trackInfoLoader.cancel(true);
       trackInfoLoader = null;
@@ -1527,12 +1523,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
       // restoringTrackInfo is set when the dialog was open or a load was pending. In that case the
       // playlist is loaded with a maximum age of 0.
-      boolean isNewInstance = savedInstanceState != null;
+      boolean isRestoredInstance = savedInstanceState != null;
       boolean restoringTrackInfo = false;
-      if (isNewInstance) {
+      if (isRestoredInstance) {
           showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-          lastHtml = savedInstanceState.getString("LastBad7Html");
-          String dbgMsg = "got mLastBad7Html: " + lastHtml;
+          lastBad7Html = savedInstanceState.getString("LastBad7Html");
 
           pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
           restoringTrackInfo = showingTrackInfo || pendingItem != null;
@@ -1586,7 +1581,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
           // Without saved state the flags are recomputed; with saved state the restored values
           // stand.
-          if (!isNewInstance) {
+          if (!isRestoredInstance) {
               playlistExpandable = Playlist.isExpandable(this,
                       R.array.Audio91945_track_types,
                       R.array.Audio91945_track_files);
@@ -1725,11 +1720,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           break;
         case 6: {
           if (null != playlist) {
-            AudioItem item1 = playlist.getItem(position);
-            if (null != item1) {
-              boolean skipCheckDownload = item1.getTrackType().isLiveStream();
+            AudioItem trackItem = playlist.getItem(position);
+            if (null != trackItem) {
               // Set before showDialog because onPrepareDialog starts the load for this item.
-              pendingItem = item1;
+              pendingItem = trackItem;
               showDialog(ID_DIALOG_GETTING_TRACK_INFO);
             }
           }
@@ -1739,13 +1733,13 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         // bound cache service or, when it is not bound, to a DOWNLOAD intent.
         case 11:
           if (null != playlist) {
-            AudioItem adItem = playlist.getItem(position);
-            if (adItem != null
-                    && adItem.isCacheable()
-                    && !adItem.getTrackType().isLiveStream()) {
+            AudioItem trackItem = playlist.getItem(position);
+            if (trackItem != null
+                    && trackItem.isCacheable()
+                    && !trackItem.getTrackType().isLiveStream()) {
 
               if (null != audioCacheService) {
-                audioCacheService.requestDownload(adItem.getUri(), false,
+                audioCacheService.requestDownload(trackItem.getUri(), false,
                     true);
               } else {
                 Intent downloadIntent = new Intent(
@@ -1756,7 +1750,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
                 downloadIntent
                     .putExtra(
                         "com.weldenia.saadlmjarred2016.extra.FROM_URI",
-                        adItem.getUri());
+                        trackItem.getUri());
 
                 downloadIntent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY", true);
                 Audio91945.this.startService(downloadIntent);
@@ -1766,13 +1760,13 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           break;
         case 12:
           if (null != playlist) {
-            AudioItem adItem = playlist.getItem(position);
-            if (adItem != null
-                    && adItem.isCacheable()
-                    && !adItem.getTrackType().isLiveStream()) {
+            AudioItem trackItem = playlist.getItem(position);
+            if (trackItem != null
+                    && trackItem.isCacheable()
+                    && !trackItem.getTrackType().isLiveStream()) {
 
               if (null != audioCacheService) {
-                audioCacheService.requestDownload(adItem.getUri(), false,
+                audioCacheService.requestDownload(trackItem.getUri(), false,
                     false);
               } else {
                 Intent downloadIntent = new Intent(
@@ -1783,7 +1777,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
                 downloadIntent
                     .putExtra(
                         "com.weldenia.saadlmjarred2016.extra.FROM_URI",
-                        adItem.getUri());
+                        trackItem.getUri());
 
                 downloadIntent.putExtra("com.weldenia.saadlmjarred2016.extra.AUTOPLAY",
                     false);
@@ -1794,10 +1788,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           break;
         case 13:
           if (null != playlist && null != audioCacheService) {
-            AudioItem adItem = playlist.getItem(position);
-            if (adItem != null) {
+            AudioItem trackItem = playlist.getItem(position);
+            if (trackItem != null) {
 
-              audioCacheService.cancelDownload(adItem.getUri());
+              audioCacheService.cancelDownload(trackItem.getUri());
 
             }
           }
@@ -1812,10 +1806,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         // playlist the service holds.
         case 16:
           if (null != audioService && null != playlist) {
-            boolean playing = false;
-            playing = playlist.isSamePlaylist(audioService.getPlaylist())
+            boolean isServiceCurrentTrack = false;
+            isServiceCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                           && playlist.isCurrentTrack(position);
-            if (playing) {
+            if (isServiceCurrentTrack) {
 
               audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
@@ -1827,10 +1821,10 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           break;
         case 17:
           if (null != audioService && null != playlist) {
-            boolean playing = false;
-            playing = playlist.isSamePlaylist(audioService.getPlaylist())
+            boolean isServiceCurrentTrack = false;
+            isServiceCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                           && playlist.isCurrentTrack(position);
-            if (playing) {
+            if (isServiceCurrentTrack) {
 
               audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
@@ -1844,11 +1838,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
         // position is reset for any track. The rows are redrawn when either happened.
         case 18:
           if (null != audioService && null != playlist) {
-            boolean playing = false;
+            boolean isServiceCurrentTrack = false;
             boolean addressedToService = false;
-            playing = playlist.isSamePlaylist(audioService.getPlaylist())
+            isServiceCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                           && playlist.isCurrentTrack(position);
-            if (playing) {
+            if (isServiceCurrentTrack) {
 
               addressedToService = true;
               audioService.refreshPlaylist();
@@ -1872,11 +1866,11 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
           break;
         case 19:
           if (null != playlist) {
-            AudioItem adItem = playlist.getItem(position);
-            if (adItem != null) {
+            AudioItem trackItem = playlist.getItem(position);
+            if (trackItem != null) {
 
               if (null != audioCacheService) {
-                audioCacheService.deleteItem(adItem.getUri());
+                audioCacheService.deleteItem(trackItem.getUri());
               } else {
                 Intent deleteIntent = new Intent(
                     "com.weldenia.saadlmjarred2016.AudioCache.action.DELETE", null,
@@ -1885,7 +1879,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
                     AudioCacheService.class);
                 deleteIntent.putExtra(
                     "com.weldenia.saadlmjarred2016.extra.FROM_URI",
-                    adItem.getUri());
+                    trackItem.getUri());
                 Audio91945.this.startService(deleteIntent);
               }
             }
@@ -1947,7 +1941,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
     if (pendingItem != null) {
       outState.putParcelable("GettingTrackInfo", pendingItem);
     }
-    outState.putString("LastBad7Html", lastHtml);
+    outState.putString("LastBad7Html", lastBad7Html);
 
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo && null != trackInfoView) {
@@ -2020,8 +2014,7 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
       ActivityTracker.onStart(this);
-    final ActionBar actionBar = getSupportActionBar();
-    AppUtils.applyActionBarTheme(actionBar, themeId);
+    AppUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getStreamType(Audio91945.this);
     if (!isBound && !bindRequested) {
@@ -2136,7 +2129,6 @@ public class Audio91945 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
   /**

@@ -15,15 +15,15 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceStarted = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestLoad("Audio91945_cache.dat");
-        Audio91945.getPlaybackMode();
+        Audio91945.isAutoPlayEnabled();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.serviceStarted = false;
-        Audio91945.clearCacheState(activity);
-        Audio91945.getPlaybackMode();
+        activity.cacheServiceBound = false;
+        Audio91945.clearCacheService(activity);
+        Audio91945.isAutoPlayEnabled();
     }
 }

@@ -13,16 +13,16 @@ final class PlayTrackRunnableV2 implements Runnable {
     }
 
     /**
-     * Applies the loaded track, then swaps dialog 3 for dialog 2. showingTrackInfo is true before
-     * showDialog(2) runs. The item's URL is requested last.
+     * Applies the loaded track, then swaps ID_DIALOG_GETTING_TRACK_INFO for ID_DIALOG_TRACK_INFO.
+     * showingTrackInfo is true before showDialog runs. The item's URL is requested last.
      */
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91945.ID_DIALOG_GETTING_TRACK_INFO);
         activity.applyTrackInfo(item, track);
         Audio91945.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio91945.ID_DIALOG_TRACK_INFO);
         Audio91945.requestTrackLoad(activity, item.getUri());
     }
 }

@@ -26,20 +26,20 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91945.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91945.isAutoPlayEnabled());
             } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 // The activity and adapter now hold the service's playlist object instead of the
                 // activity's own.
                 activity.playlist = serviceList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91945.getPlaybackMode());
-                Audio91945.getPlaybackMode();
+                activity.audioService.setAutoPlay(Audio91945.isAutoPlayEnabled());
+                Audio91945.isAutoPlayEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio91945.getPlaybackMode();
+            Audio91945.isAutoPlayEnabled();
             // The pending restore runs after the playlist choice above, so it applies to the list
             // now in use.
             if (activity.listSyncPending) {

@@ -13,8 +13,8 @@ final class ProgressBlinkRunnableV2 implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            activity.currentTimeView.setVisibility(activity.seeking ? View.VISIBLE : View.INVISIBLE);
-            activity.seeking = !activity.seeking;
+            activity.currentTimeView.setVisibility(activity.showTimeOnBlink ? View.VISIBLE : View.INVISIBLE);
+            activity.showTimeOnBlink = !activity.showTimeOnBlink;
         }
     }
 }

@@ -22,9 +22,9 @@ final class StreamTrackUrlListener implements TrackCallback {
     @Override
     public void onError(String target, int code) {
         switch (code) {
-            case -3:
-            case -1:
-                activity.lastHtml = target;
+            case TrackLoadTask.ERROR_NOT_STATUS_LINE:
+            case TrackLoadTask.ERROR_NO_ANSWER:
+                activity.lastBad7Html = target;
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
             activity.trackInfoLoader.cancel(true);
             activity.trackInfoLoader = null;
             activity.pendingItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio91945.ID_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Fills the track info fields from a file's tags, then shows dialog 2 in place of dialog 3.
+ * Fills the track info fields from a file's tags, then shows ID_DIALOG_TRACK_INFO in place of
+ * ID_DIALOG_GETTING_TRACK_INFO.
  */
 final class TrackInfoTaskListener implements MetadataCallback {
 
@@ -15,7 +16,7 @@ final class TrackInfoTaskListener implements MetadataCallback {
 
     @Override
     public void onMetadataLoaded(TrackInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91945.ID_DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoLoader = null;
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -32,6 +33,6 @@ final class TrackInfoTaskListener implements MetadataCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio91945.ID_DIALOG_TRACK_INFO);
     }
 }
