@@ -12,6 +12,5 @@ public class Audio91946$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio91946 act = activity;
 	}
 }

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio91946$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio91946 activity;
 
-	public Audio91946$AudioServiceReceiver(Audio91946 audio91946) {
-		activity = audio91946;
+	public Audio91946$AudioServiceReceiver(Audio91946 activity) {
+		this.activity = activity;
 	}
 
 	@Override

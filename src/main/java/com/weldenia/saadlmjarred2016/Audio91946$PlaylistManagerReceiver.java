@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio91946 activity;
 
-	public Audio91946$PlaylistManagerReceiver(Audio91946 audio91946) {
-		activity = audio91946;
+	public Audio91946$PlaylistManagerReceiver(Audio91946 activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -86,8 +86,7 @@ public class Audio91946$PlaylistManagerReceiver extends BroadcastReceiver {
     		if (statusString != null) {
         		// STATUS must name a PlaylistStatus constant, or valueOf throws. Only
         		// ERROR_EXPANDING hides the progress indicator.
-        		PlaylistStatus status = PlaylistStatus.valueOf(statusString);
-				switch (status) {
+				switch (PlaylistStatus.valueOf(statusString)) {
 					case ERROR_EXPANDING:
 			    		activity.hideProgressIndicator();
 						break;

@@ -12,8 +12,8 @@ public class Audio91946$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio91946 activity;
 
 	public Audio91946$SetRingtoneReceiver(
-			Audio91946 audio91946) {
-		activity = audio91946;
+			Audio91946 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,15 +53,15 @@ public class Audio91946 extends SherlockListActivity
 		implements
 			View.OnClickListener {
 
-	private static ThemeHelper metadataHelper = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	
-	private static boolean autoRefreshEnabled = true;
+	private static boolean autoPlayEnabled = true;
 	
 	/**
 	 * Handed to AudioService.setAutoPlay when the service connects.
 	 */
-	static boolean getPlaybackMode() {
-		return autoRefreshEnabled;
+	static boolean isAutoPlayEnabled() {
+		return autoPlayEnabled;
 	}
 	
 	int trackInfoScrollY;
@@ -79,19 +80,19 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	private int listOffset;
 	/**
-	 * A live-stream URI equal to this value is not fetched again; isNewStatus compares against it.
-	 * It survives recreation under LAST_BAD_7_HTML.
+	 * A live-stream URI equal to this value is not fetched again; differsFromLastBad7Html compares
+	 * against it. It survives recreation under LAST_BAD_7_HTML.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastBad7Html;
 
-	boolean loadingFlag;
+	boolean showTimeOnBlink;
 	
 	private final Handler uiHandler = new Handler();
 	
 	String statusText;
 	Playlist playlist;
     AudioService audioService;
-    CacheStore expandTask;
+    CacheStore cacheStore;
     AudioItem pendingItem;
     boolean showingTrackInfo;
     AsyncWorker currentTask;
@@ -111,7 +112,7 @@ public class Audio91946 extends SherlockListActivity
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	private Audio91946$AudioServiceReceiver audioServiceReceiver;
 	private Audio91946$SetRingtoneReceiver ringtoneReceiver;
 
@@ -134,20 +135,20 @@ public class Audio91946 extends SherlockListActivity
 	private static final String PREFERENCES_NAME = "com.weldenia.saadlmjarred2016.AudioActivity";
 	private MenuItem refreshMenuItem;
 	private boolean progressPending;
-	private boolean needsActionRefresh;
-	private StreamType playlistModeSource = StreamType.STREAM;
+	private boolean needRefreshAction;
+	private StreamType streamType = StreamType.STREAM;
 
 	/**
 	 * -1 means not read yet. onCreate fills it once; the action bar and the share fallback title
 	 * both use it.
 	 */
-	int lastSelectedIndex = -1;
+	int themeId = -1;
 	
 	/**
 	 * Dialog ids for showDialog. Id 0 is the about dialog handled in onCreateDialog.
 	 */
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	private static final String TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String IS_SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String LAST_BAD_7_HTML = "LastBad7Html";
@@ -170,7 +171,7 @@ public class Audio91946 extends SherlockListActivity
 	boolean connected;
 	private boolean bindRequested;
 	private ServiceConnection serviceConnection;
-	private ServiceConnection playlistServiceConnection;
+	private ServiceConnection cacheServiceConnection;
 	private boolean canSetRingtone;
 	private boolean canSetNotification;
 	private boolean canSetAlarm;
@@ -192,19 +193,19 @@ public class Audio91946 extends SherlockListActivity
 		canSetAlarm = true;
 		canShare = true;
 		showShareAction = true;
-		loadingFlag = false;
+		showTimeOnBlink = false;
 		displayRotation = -1;
 		// onStop must pass this same instance to unbindService, so it must not be replaced while a
 		// binding exists.
 		serviceConnection = new AudioServiceConnection2(this);
-		playlistServiceConnection = new PlaylistServiceConnection(this);
+		cacheServiceConnection = new PlaylistServiceConnection(this);
 		indicatorAnimator = new ProgressTimer(new TimerCallback(this));
 		progressUpdater = new ProgressRunnable(this);
 	}
 	
 	/**
-	 * Builds "Title (track, album, artist)", dropping empty parts. For example, title "Radio",
-	 * track "Song", no album and artist "Band" give "Radio (Song, Band)". With no parts at all,
+	 * Builds "Title (year, album, artist)", dropping empty parts. For example, title "Radio",
+	 * year "1999", no album and artist "Band" give "Radio (1999, Band)". With no parts at all,
 	 * the result is just the title.
 	 */
 	private String buildListeningToText(AudioItem item) {
@@ -213,13 +214,13 @@ public class Audio91946 extends SherlockListActivity
 			String outletName = item.getTitle();
 			if (outletName != null && outletName.length() > 0) {
 				
-				boolean gotTrack = false;
+				boolean gotYear = false;
 				boolean gotAlbum = false;
 				boolean gotArtist = false;
 				
-				String track = item.getYear();
-				if (track != null && track.length() > 0) {
-					gotTrack = true;
+				String year = item.getYear();
+				if (year != null && year.length() > 0) {
+					gotYear = true;
 				}
 				
 				String album = item.getAlbum();
@@ -232,10 +233,10 @@ public class Audio91946 extends SherlockListActivity
 					gotArtist = true;
 				}
 				
-				if (gotTrack || gotAlbum || gotArtist) {
+				if (gotYear || gotAlbum || gotArtist) {
 					msg = outletName + " (";
-					if (gotTrack) {
-						msg += track;
+					if (gotYear) {
+						msg += year;
 						if (gotAlbum) {
 							msg += ", " + album;
 						}
@@ -273,9 +274,7 @@ public class Audio91946 extends SherlockListActivity
 		}
 		// msg is still "" here when item is null or has neither title nor URI. It is formatted
 		// anyway.
-		msg = this.getString(R.string.listening_to, new Object[] {msg});
-		
-		return msg;
+		return this.getString(R.string.listening_to, new Object[] {msg});
 	}
 	
 	/**
@@ -285,8 +284,7 @@ public class Audio91946 extends SherlockListActivity
 	 * toast paths.
 	 */
 	private void setAsSound(int index, int type) {
-		String state = Environment.getExternalStorageState();
-		if ("mounted".equals(state)) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
 				if (playlist.isValidTrackIndex(index)) {
@@ -294,11 +292,11 @@ public class Audio91946 extends SherlockListActivity
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] {getSoundTypeName(type)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] {getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
 					} else {
 						// Only the ringtone type (1, RingtoneManager.TYPE_RINGTONE) needs a phone
 						// radio. Notification and alarm sounds are allowed on devices without one.
-						if (hasPhone() || type != 1) {
+						if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
 							// The item, playlist folder and type travel as extras. onStart
 							// registers SetRingtoneReceiver for this service's RINGTONE_SET and
 							// ERROR broadcasts.
@@ -308,17 +306,17 @@ public class Audio91946 extends SherlockListActivity
 							intent.putExtra("com.weldenia.saadlmjarred2016.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						} else {
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] {getSoundTypeName(type)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] {getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -354,7 +352,7 @@ public class Audio91946 extends SherlockListActivity
 			}
 			
 			// restore list position
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				// Values written by saveListPosition. Without them it defaults to row 0 with
 				// offset 0, the top of the list.
@@ -378,7 +376,7 @@ public class Audio91946 extends SherlockListActivity
 
 	// fills the track info fields from stream metadata
 	void applyTrackInfo(AudioItem item, LoadedTrack info) {
-		// TrackInfo.empty() is compared by reference, so only that shared instance means "no
+		// LoadedTrack.empty() is compared by reference, so only that shared instance means "no
 		// metadata". An equal but separate empty object would be shown as real data.
 		if (info != null && info != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
@@ -480,12 +478,11 @@ public class Audio91946 extends SherlockListActivity
 		updatePlaylistModeIndicator(mode);
 		// The stored name must stay a PlayMode constant name. getPlaylistMode parses it with
 		// valueOf, which throws on anything else.
-		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				String str = mode.name();
-				editor.putString(PREF_PLAYLIST_MODE, str);
+				editor.putString(PREF_PLAYLIST_MODE, mode.name());
 				editor.commit();
 			}
 		}
@@ -526,12 +523,11 @@ public class Audio91946 extends SherlockListActivity
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				String str = mode.name();
-				editor.putString(PREF_REPEAT_MODE, str);
+				editor.putString(PREF_REPEAT_MODE, mode.name());
 				editor.commit();
 			}
 		}
@@ -552,8 +548,8 @@ public class Audio91946 extends SherlockListActivity
 	/**
 	 * A null URI is never "new", so no status fetch is started for it.
 	 */
-	boolean isNewStatus(String url) {
-		return url != null && !url.equals(lastBadHtml);
+	boolean differsFromLastBad7Html(String uri) {
+		return uri != null && !uri.equals(lastBad7Html);
 	}
 		
 	/**
@@ -566,15 +562,15 @@ public class Audio91946 extends SherlockListActivity
 	 * is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean playing) {
-		boolean gotPlaylist = false;
+		boolean showPause = false;
 		if (playing && isPlayingPlaylist()) {
-			gotPlaylist = true;
+			showPause = true;
 		}
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (gotPlaylist) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -584,7 +580,7 @@ public class Audio91946 extends SherlockListActivity
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (gotPlaylist) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -601,7 +597,7 @@ public class Audio91946 extends SherlockListActivity
 		if (playlist != null) {
 			playlist.setCurrentTrackIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
@@ -615,7 +611,7 @@ public class Audio91946 extends SherlockListActivity
 				// Marked before binding so onStart does not bind a second time while this bind is
 				// pending.
 				bindRequested = true;
-				bindService(startIntent, serviceConnection, 1);
+				bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				updateSeekBar();
@@ -669,7 +665,7 @@ public class Audio91946 extends SherlockListActivity
 	private void showToast(String str) {
 		if (str != null && str.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(str);
@@ -727,7 +723,7 @@ public class Audio91946 extends SherlockListActivity
 		expandIntent.setAction("com.weldenia.saadlmjarred2016.Audio91946.PlaylistManager.action.EXPAND");
 
 		Playlist newList = (new PlaylistExpander(this)).setFolder(
-				"Audio91946/playlist_521695_499528_91946")
+				PLAYLIST_DIR)
 				.setAutoSave(AutoSaveMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
 				.setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
 		if (newList != null) {
@@ -759,7 +755,7 @@ public class Audio91946 extends SherlockListActivity
 			showProgressIndicator();
 		} else {
 			Toast
-					.makeText(this, R.string.unable_to_expand_playlist, 1)
+					.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 					.show();
 			// On failure the list is redrawn with whatever playlist is already held.
 			refreshList(getListView());
@@ -787,7 +783,7 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(prefs.getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 		}
@@ -811,7 +807,7 @@ public class Audio91946 extends SherlockListActivity
 	 */
 	final PlayMode getPlaylistMode() {
 		PlayMode mode = null;
-		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlayMode.valueOf(prefs.getString(PREF_PLAYLIST_MODE, PlayMode.SEQUENTIAL.name()));
 		}
@@ -837,7 +833,7 @@ public class Audio91946 extends SherlockListActivity
 		int i = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -890,7 +886,7 @@ public class Audio91946 extends SherlockListActivity
 	/**
 	 * Prefers the service's now-playing text once it is prepared, skipping the no_track
 	 * placeholder. Otherwise it describes the playlist's current item. If both are empty, it falls
-	 * back to the app title for lastSelectedIndex.
+	 * back to the app title for themeId.
 	 */
 	private Intent createShareIntent() {
 		String listenmsg = "";
@@ -920,7 +916,7 @@ public class Audio91946 extends SherlockListActivity
 		if (listenmsg.length() == 0) {
 			listenmsg = this.getString(R.string.listening_to,
 					new Object[] { AppUtils.getAppName(this,
-							lastSelectedIndex) });
+							themeId) });
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1104,7 +1100,7 @@ public class Audio91946 extends SherlockListActivity
 						}
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case R.id.next:
@@ -1121,7 +1117,7 @@ public class Audio91946 extends SherlockListActivity
 						}
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case R.id.indicator_shuffle_box:
@@ -1193,17 +1189,17 @@ public class Audio91946 extends SherlockListActivity
 								
 								if (listenMsg.length() == 0) {
 									listenMsg = this.getString(R.string.listening_to,
-											new Object[] { AppUtils.getAppName(this, lastSelectedIndex) } );
+											new Object[] { AppUtils.getAppName(this, themeId) } );
 								}
 	
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
 								sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, listenMsg);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						if (sendIntent != null) {
 							startActivity(sendIntent);
@@ -1369,7 +1365,7 @@ public class Audio91946 extends SherlockListActivity
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsRoot = controlsStub.inflate();
 			if (controlsRoot == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -1420,17 +1416,17 @@ public class Audio91946 extends SherlockListActivity
 			view.setOnClickListener(this);
 		}
 
-		if (lastSelectedIndex == -1) {
-			lastSelectedIndex = AppUtils.getThemeId((Context) this);
+		if (themeId == -1) {
+			themeId = AppUtils.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			AppUtils.setupActionBar(actionBar,
 					false,
-					metadataHelper.getStyle(this, "classic"));
+					themeHelper.getStyle(this, "classic"));
 			
-			AppUtils.applyTheme(this, actionBar, lastSelectedIndex);
+			AppUtils.applyTheme(this, actionBar, themeId);
 		}
 		
 		final ListView listView = getListView();
@@ -1445,17 +1441,15 @@ public class Audio91946 extends SherlockListActivity
 
 		// Set when a metadata fetch was still pending at save time. The saved item is put back
 		// into pendingItem.
-		boolean getTrackInfo = false;
+		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(IS_SHOWING_TRACK_INFO);
 			
-			lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
-			
-			String msg = "got mLastBad7Html: " + lastBadHtml;
+			lastBad7Html = savedInstanceState.getString(LAST_BAD_7_HTML);
 			
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
-				getTrackInfo = true;
+				trackInfoPending = true;
 			}
 			
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1470,7 +1464,7 @@ public class Audio91946 extends SherlockListActivity
 				setTrackTitle(statusText);
 			}
 			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-			needsActionRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 
 		}
@@ -1481,20 +1475,20 @@ public class Audio91946 extends SherlockListActivity
 		// asynchronously. Otherwise it is built synchronously from the resource arrays and shown
 		// at once.
 		if (!Audio91946_PlaylistManager.isLoadingOrExpanding(this)) {
-			boolean allLocal = Playlist.isExpandable(this, R.array.Audio91946_track_types, R.array.Audio91946_track_files);
-			playlistExpandable = allLocal;
-			if (allLocal) {
-				needsActionRefresh = true;
+			boolean expandable = Playlist.isExpandable(this, R.array.Audio91946_track_types, R.array.Audio91946_track_files);
+			playlistExpandable = expandable;
+			if (expandable) {
+				needRefreshAction = true;
 				// a saved playlist up to one day old is reused unless track info is being shown
 				long maxAgeMs = 86400000L;
 				// Max age 86400000 ms is 24 h. It drops to 0 while track info is shown or being
 				// fetched.
-				if (showingTrackInfo || getTrackInfo) {
+				if (showingTrackInfo || trackInfoPending) {
 					maxAgeMs = 0;
 				}
 				loadPlaylist(maxAgeMs);
 			} else {
-				PlaylistExpander expander = (new PlaylistExpander(this))
+				playlist = (new PlaylistExpander(this))
 					.setFolder(PLAYLIST_DIR)
 					.setTracks(this, 
 						R.array.Audio91946_track_files,
@@ -1504,8 +1498,7 @@ public class Audio91946 extends SherlockListActivity
 					.setAutoSave(AutoSaveMode.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
-					.setActivityClassName(this.getClass().getName());
-				playlist = expander.build();
+					.setActivityClassName(this.getClass().getName()).build();
 				refreshList(listView);
 				updateModeIndicators();
 			}
@@ -1514,15 +1507,15 @@ public class Audio91946 extends SherlockListActivity
 			// will deliver the playlist. The flags are recomputed only when no saved state
 			// restored them.
 			if (savedInstanceState == null) {
-				needsActionRefresh = Playlist.isExpandable(this, R.array.Audio91946_track_types, R.array.Audio91946_track_files);
-				playlistExpandable = needsActionRefresh;
+				needRefreshAction = Playlist.isExpandable(this, R.array.Audio91946_track_types, R.array.Audio91946_track_files);
+				playlistExpandable = needRefreshAction;
 			}
 			if (Audio91946_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
 
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 		UiHelper.init(this);
 		
@@ -1567,10 +1560,10 @@ public class Audio91946 extends SherlockListActivity
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int dialog) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
 		
-		switch (dialog) {
+		switch (id) {
 			case 0:
 				result = AboutDialogHelper.createAboutDialog(this);
 				break;
@@ -1579,8 +1572,7 @@ public class Audio91946 extends SherlockListActivity
 			// onSaveInstanceState reads its scroll position. The dialog itself is created once and
 			// reused.
 			case Audio91946.TRACK_INFO_DIALOG:
-				LayoutInflater li = LayoutInflater.from(this);
-				trackInfoView = li.inflate(R.layout.audio_track_info, null);
+				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				
 				result = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
@@ -1599,7 +1591,7 @@ public class Audio91946 extends SherlockListActivity
 				break;
 				
 			default:
-				result = super.onCreateDialog(dialog);
+				result = super.onCreateDialog(id);
 				break;
 		}
 		
@@ -1629,7 +1621,7 @@ public class Audio91946 extends SherlockListActivity
 		inflater.inflate(R.menu.default_options_menu, menu);
 		// The refresh action exists only for expandable playlists. A progress request that arrived
 		// before the menu existed is shown now.
-		if (needsActionRefresh) {
+		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressPending) {
 				showProgressIndicator();
@@ -1647,7 +1639,6 @@ public class Audio91946 extends SherlockListActivity
 	protected void onDestroy() {
         ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audio = audioService;
 		// Cancels the running metadata task and drops the service and background image references
 		// held by this instance.
 		if (currentTask != null) {
@@ -1743,7 +1734,7 @@ public class Audio91946 extends SherlockListActivity
 				if (playlist != null && playlist.getCurrentTrackIndex() >= 0) {
 					getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 				result = true;
 				break;
@@ -1766,11 +1757,11 @@ public class Audio91946 extends SherlockListActivity
 	}
 
 	@Override
-	protected void onPrepareDialog(int dialog, Dialog alert) {
-		super.onPrepareDialog(dialog, alert);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		// Each section is shown only when its text is non-empty; its heading and divider line are
 		// hidden with it.
-		if (dialog == Audio91946.TRACK_INFO_DIALOG) {
+		if (id == Audio91946.TRACK_INFO_DIALOG) {
 			if (showingTrackInfo && trackInfoView != null) {
 				TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
 				if (textView != null) {
@@ -1918,15 +1909,15 @@ public class Audio91946 extends SherlockListActivity
 					}
 				}
 			}
-		} else if (dialog == PROGRESS_DIALOG) {
+		} else if (id == PROGRESS_DIALOG) {
 			// Starts the fetch whose result reaches showMetadata. currentTask keeps the running
 			// task so onDestroy can cancel it.
 			final AudioItem pending = pendingItem;
 			if (pending != null) {
 				if (pending.getTrackType().isLiveStream()) {
-					// A URI equal to lastBadHtml is not fetched again; empty metadata is shown
+					// A URI equal to lastBad7Html is not fetched again; empty metadata is shown
 					// instead.
-					if (isNewStatus(pending.getUri())) {
+					if (differsFromLastBad7Html(pending.getUri())) {
 						pendingItem = pending;
 						TrackUrlCallback callback = new TrackUrlCallback(this, pending);
 						TrackLoadTask task = new TrackLoadTask(callback);
@@ -2083,7 +2074,7 @@ public class Audio91946 extends SherlockListActivity
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString(LAST_BAD_7_HTML, lastBadHtml);
+		outState.putString(LAST_BAD_7_HTML, lastBad7Html);
 		outState.putBoolean(IS_SHOWING_TRACK_INFO, showingTrackInfo);
 		// The scroll offset is captured only while the track info dialog is up with its view
 		// inflated.
@@ -2102,7 +2093,7 @@ public class Audio91946 extends SherlockListActivity
 		outState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
 		outState.putString(TRACK_INFO_DESC, trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
-		outState.putBoolean("NeedRefreshAction", needsActionRefresh);
+		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
     }
@@ -2112,8 +2103,8 @@ public class Audio91946 extends SherlockListActivity
         super.onStart();
         ActivityTracker.onStart(this);
         
-        AppUtils.applyActionBarTheme(getSupportActionBar(), lastSelectedIndex);
-        playlistModeSource = PodcastPreferences.getStreamType(this);
+        AppUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+        streamType = PodcastPreferences.getStreamType(this);
 		// Binds at most once per start. The flags are reset in onStop after unbinding.
 		if (!connected && !bindRequested) {
 			bindRequested = true;
@@ -2121,7 +2112,7 @@ public class Audio91946 extends SherlockListActivity
 					"com.weldenia.saadlmjarred2016.audio.action.START", null, this,
 					AudioService.class);
 			startIntent.putExtra("com.weldenia.saadlmjarred2016.extra.PLAYER_TYPE", 0);
-			bindService(startIntent, serviceConnection, 1);
+			bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null and is unregistered and cleared
 		// in onStop, keeping the calls paired.
@@ -2208,7 +2199,6 @@ public class Audio91946 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audio = audioService;
 	}
 	
 }

@@ -55,13 +55,13 @@ public class Audio91946_PlaylistManager extends IntentService {
                 now = System.currentTimeMillis();
                 store.load(this, filename);
                 if (!store.isCancelled() && !store.hasError()) {
-                    long lifetime = now - store.timestamp;
+                    long age = now - store.timestamp;
                     // A zero or negative limit turns the age check off.
                     if (allowedStaleness > 0) {
-                        // A negative lifetime means a timestamp in the future and counts as stale.
+                        // A negative age means a timestamp in the future and counts as stale.
                         // With the default limit of 86400000 ms, a file written 25 hours ago has
-                        // lifetime 90000000 and is rejected.
-                        if (lifetime < 0 || lifetime > allowedStaleness) {
+                        // age 90000000 and is rejected.
+                        if (age < 0 || age > allowedStaleness) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
                             playlist = store.readPlaylist(this);
@@ -313,16 +313,16 @@ public class Audio91946_PlaylistManager extends IntentService {
                                 );
                                 if (expander != null) {
             // …get the expansion data…
-                                    String[] source = r.getStringArray(resIdOfFiles);
-                                    String[] labels = r.getStringArray(resIdOfTitles);
-                                    String[] details = r.getStringArray(resIdOfDescriptions);
-                                    String[] kinds = r.getStringArray(resIdOfTrackTypes);
+                                    String[] files = r.getStringArray(resIdOfFiles);
+                                    String[] titles = r.getStringArray(resIdOfTitles);
+                                    String[] descriptions = r.getStringArray(resIdOfDescriptions);
+                                    String[] trackTypes = r.getStringArray(resIdOfTrackTypes);
             // …and then carry out the expansion based on this data.
                                     playlist = expander.withItems(currentPlaylist.getItems())
                                             .withTitle(currentPlaylist.getTitle())
                                             .withDescription(currentPlaylist.getDescription())
                                             .withImageUrl(currentPlaylist.getImageUrl())
-                                            .expand(source, labels, details, kinds)
+                                            .expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 } else {
                                     playlist = null;

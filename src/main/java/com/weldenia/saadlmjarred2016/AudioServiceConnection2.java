@@ -33,11 +33,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91946.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91946.isAutoPlayEnabled());
             } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 activity.playlist = serviceList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio91946.getPlaybackMode());
+                activity.audioService.setAutoPlay(Audio91946.isAutoPlayEnabled());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);

@@ -16,7 +16,7 @@ final class MetadataCallback2 implements MetadataCallback {
 
     @Override
     public void onMetadataLoaded(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91946.PROGRESS_DIALOG);
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class MetadataCallback2 implements MetadataCallback {
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.currentTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio91946.TRACK_INFO_DIALOG);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91946.PROGRESS_DIALOG);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -24,6 +24,6 @@ final class MetadataErrorRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio91946.TRACK_INFO_DIALOG);
     }
 }

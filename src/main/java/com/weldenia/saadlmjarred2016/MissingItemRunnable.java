@@ -16,7 +16,7 @@ final class MissingItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(Audio91946.PROGRESS_DIALOG);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -19,13 +19,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestLoad("Audio91946_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }

@@ -20,7 +20,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             activity.currentTask.cancel(true);
             activity.currentTask = null;
             activity.pendingItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio91946.PROGRESS_DIALOG);
         }
     }
 }

@@ -18,9 +18,9 @@ final class ShowMetadataRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio91946.PROGRESS_DIALOG);
         activity.applyTrackInfo(item, info);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio91946.TRACK_INFO_DIALOG);
     }
 }

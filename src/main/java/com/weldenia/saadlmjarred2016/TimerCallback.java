@@ -16,8 +16,8 @@ final class TimerCallback implements Runnable {
     @Override
     public void run() {
         if (activity.timeCurrentView != null) {
-            activity.timeCurrentView.setVisibility(activity.loadingFlag ? View.VISIBLE : View.INVISIBLE);
-            activity.loadingFlag = !activity.loadingFlag;
+            activity.timeCurrentView.setVisibility(activity.showTimeOnBlink ? View.VISIBLE : View.INVISIBLE);
+            activity.showTimeOnBlink = !activity.showTimeOnBlink;
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.weldenia.saadlmjarred2016;
 
 /**
- * Passes a live stream's server status on to Audio91946.showMetadata. Errors -3 and -1 record the
- * stream in lastBadHtml, so it is not fetched again; other codes leave it unchanged.
+ * Passes a live stream's server status on to Audio91946.showMetadata. Errors
+ * TrackLoadTask.ERROR_NOT_STATUS_LINE and ERROR_NO_ANSWER record the stream in lastBad7Html, so
+ * it is not fetched again; other codes leave it unchanged.
  */
 final class TrackUrlCallback implements TrackCallback {
 
@@ -22,9 +23,9 @@ final class TrackUrlCallback implements TrackCallback {
     @Override
     public void onError(String target, int code) {
         switch (code) {
-            case -3:
-            case -1:
-                activity.lastBadHtml = target;
+            case TrackLoadTask.ERROR_NOT_STATUS_LINE:
+            case TrackLoadTask.ERROR_NO_ANSWER:
+                activity.lastBad7Html = target;
                 break;
             default:
                 break;
