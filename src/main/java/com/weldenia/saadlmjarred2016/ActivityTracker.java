@@ -15,7 +15,7 @@ final class ActivityTracker {
      * Gives the chain the screen's content layout to place the next fallback network in.
      */
     static void attach(Activity activity, LinearLayout contentLayout) {
-        chain.getNextFallbackNetwork(activity, contentLayout);
+        chain.showNextFallbackNetwork(activity, contentLayout);
     }
 
     /** No network needs the start, stop or back calls. */

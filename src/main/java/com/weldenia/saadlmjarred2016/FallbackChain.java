@@ -11,7 +11,7 @@ public final class FallbackChain
 implements FallbackController {
     /**
      * These fields are static, so every FallbackChain instance shares them and the index. They are
-     * private, and this class assigns only leadBoltNetwork, lazily in getNextFallbackNetwork. The
+     * private, and this class assigns only leadBoltNetwork, lazily in showNextFallbackNetwork. The
      * other fields stay null here.
      */
     private static LifecycleNetworkB lifecycleNetworkB;
@@ -30,7 +30,7 @@ implements FallbackController {
     private static DisabledNetworkB disabledNetworkB;
     private static LifecycleNetworkI lifecycleNetworkI;
     /**
-     * Index of the last network tried. getNextFallbackNetwork increments it before searching, so
+     * Index of the last network tried. showNextFallbackNetwork increments it before searching, so
      * after a reset the search starts at 1, not 0.
      */
     private static int fallbackIndex;
@@ -53,7 +53,7 @@ implements FallbackController {
      * networkView. A null networkView returns before the index moves.
      */
     @Override
-    public final void getNextFallbackNetwork(Activity activity, View networkView) {
+    public final void showNextFallbackNetwork(Activity activity, View networkView) {
         if (networkView == null) {
             return;
         }

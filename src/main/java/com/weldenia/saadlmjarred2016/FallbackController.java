@@ -9,5 +9,5 @@ import android.view.View;
 interface FallbackController {
     void resetFallbackIndex();
 
-    void getNextFallbackNetwork(Activity activity, View networkView);
+    void showNextFallbackNetwork(Activity activity, View networkView);
 }
