@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
-    private static final String P = "com.weldenia.saadlmjarred2016.";
+    private static final String PACKAGE = "com.weldenia.saadlmjarred2016.";
     private static final String TRACK = "http://localhost:8000/track.wav";
 
     private Application app;
@@ -48,12 +48,12 @@ public class AudioCacheServiceTest {
         File file = download(service);
         assertTrue(file.length() > 0);
         assertTrue(service.getItem(TRACK).isComplete());
-        assertEquals("DOWNLOADED", last(P + "AudioCache.broadcast.STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
+        assertEquals("DOWNLOADED", last(PACKAGE + "AudioCache.broadcast.STATUS_CHANGE").getStringExtra(PACKAGE + "extra.STATUS"));
 
         send(service, "DOWNLOAD", TRACK, true);
-        Intent again = await(P + "AudioCache.broadcast.ALREADY_IN_CACHE");
-        assertEquals(file.getPath(), again.getStringExtra(P + "extra.TO_PATH"));
-        assertTrue(again.getBooleanExtra(P + "extra.AUTOPLAY", false));
+        Intent again = await(PACKAGE + "AudioCache.broadcast.ALREADY_IN_CACHE");
+        assertEquals(file.getPath(), again.getStringExtra(PACKAGE + "extra.TO_PATH"));
+        assertTrue(again.getBooleanExtra(PACKAGE + "extra.AUTOPLAY", false));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -63,7 +63,7 @@ public class AudioCacheServiceTest {
         String page = "http://localhost:8000/7.html";
         send(service, "DOWNLOAD", page, false);
         runNextService();
-        await(P + "AudioCache.broadcast.ERROR");
+        await(PACKAGE + "AudioCache.broadcast.ERROR");
         assertEquals(CacheState.ERROR, service.getStatus(page));
         assertFalse(service.isCached(page));
         assertFalse(new File(service.getPath(page)).exists());
@@ -74,8 +74,8 @@ public class AudioCacheServiceTest {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         File file = download(service);
         send(service, "DELETE", TRACK, false);
-        Intent deleted = await(P + "AudioCache.broadcast.DELETED");
-        assertEquals(file.getPath(), deleted.getStringExtra(P + "extra.TO_PATH"));
+        Intent deleted = await(PACKAGE + "AudioCache.broadcast.DELETED");
+        assertEquals(file.getPath(), deleted.getStringExtra(PACKAGE + "extra.TO_PATH"));
         assertFalse(file.exists());
         assertFalse(service.isCached(TRACK));
         assertEquals(CacheState.READY, service.getStatus(TRACK));
@@ -85,18 +85,18 @@ public class AudioCacheServiceTest {
     public void saveThenLoadBringsTheSameMapBack() throws Exception {
         ServiceController<AudioCacheService> first = Robolectric.buildService(AudioCacheService.class).create();
         File file = download(first.get());
-        Intent save = new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat");
+        Intent save = new Intent(PACKAGE + "AudioCache.action.SAVE_CACHE").putExtra(PACKAGE + "extra.FILENAME", "test_cache.dat");
         first.get().onStartCommand(save, 0, 2);
         runNextService();
-        await(P + "AudioCache.broadcast.SAVED");
+        await(PACKAGE + "AudioCache.broadcast.SAVED");
         first.destroy();
 
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         assertFalse(service.containsItem(TRACK));
-        Intent load = new Intent(P + "AudioCache.action.LOAD_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat");
+        Intent load = new Intent(PACKAGE + "AudioCache.action.LOAD_CACHE").putExtra(PACKAGE + "extra.FILENAME", "test_cache.dat");
         service.onStartCommand(load, 0, 1);
         runNextService();
-        assertEquals("test_cache.dat", await(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
+        assertEquals("test_cache.dat", await(PACKAGE + "AudioCache.broadcast.LOADED").getStringExtra(PACKAGE + "extra.FILENAME"));
         assertTrue(service.isCached(TRACK));
         assertEquals(file.getPath(), service.getPath(TRACK));
         assertEquals(CacheState.DOWNLOADED, service.getStatus(TRACK));
@@ -106,30 +106,30 @@ public class AudioCacheServiceTest {
     @Test
     public void loadOfANewFileIsSavedToOnDestroy() throws Exception {
         ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
-        Intent load = new Intent(P + "AudioCache.action.LOAD_CACHE").putExtra(P + "extra.FILENAME", "new_cache.dat");
+        Intent load = new Intent(PACKAGE + "AudioCache.action.LOAD_CACHE").putExtra(PACKAGE + "extra.FILENAME", "new_cache.dat");
         controller.get().onStartCommand(load, 0, 1);
         runNextService();
-        await(P + "AudioCache.broadcast.LOADED");
+        await(PACKAGE + "AudioCache.broadcast.LOADED");
         download(controller.get());
         controller.destroy();
         Intent save = shadowOf(app).getNextStartedService();
         assertEquals(AudioCacheSaver.class.getName(), save.getComponent().getClassName());
-        assertEquals("new_cache.dat", save.getStringExtra(P + "extra.FILENAME"));
+        assertEquals("new_cache.dat", save.getStringExtra(PACKAGE + "extra.FILENAME"));
     }
 
     /** Downloads TRACK through the service and its FileDownloader; returns the cached file. */
     private File download(AudioCacheService service) throws Exception {
         send(service, "DOWNLOAD", TRACK, false);
         runNextService();
-        File file = new File(await(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
+        File file = new File(await(PACKAGE + "AudioCache.broadcast.DOWNLOADED").getStringExtra(PACKAGE + "extra.TO_PATH"));
         assertTrue(file.exists());
         return file;
     }
 
     private void send(AudioCacheService service, String action, String uri, boolean autoplay) {
-        Intent intent = new Intent(P + "AudioCache.action." + action);
-        intent.putExtra(P + "extra.FROM_URI", uri);
-        intent.putExtra(P + "extra.AUTOPLAY", autoplay);
+        Intent intent = new Intent(PACKAGE + "AudioCache.action." + action);
+        intent.putExtra(PACKAGE + "extra.FROM_URI", uri);
+        intent.putExtra(PACKAGE + "extra.AUTOPLAY", autoplay);
         service.onStartCommand(intent, 0, 1);
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,8 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The jobs of screen-jobs.md and the error paths the screens check, run on each of the five
- * screens (each is its own copy of the code) from the launcher as a user runs them.
+ * What a user does on each screen (open it from the launcher, play, seek, shuffle and repeat, share,
+ * set as ringtone, track info, refresh, About, rotate, go to the current track) and the error paths
+ * the screens check, run on each of the five screens (each is its own copy of the code).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = ScreenHost.ManagedDialogs.class)
@@ -80,7 +82,7 @@ public class ScreenJobsTest {
     private final Function<ContextWrapper, PlaylistStatus> status;
     private final boolean expandable;
     private ScreenHost<? extends SherlockListActivity> host;
-    private SherlockListActivity a;
+    private SherlockListActivity activity;
 
     public ScreenJobsTest(String name, Class<? extends SherlockListActivity> screen,
             Function<ContextWrapper, PlaylistStatus> status) {
@@ -96,12 +98,12 @@ public class ScreenJobsTest {
 
     private void open() throws Exception {
         host = new ScreenHost<>(screen);
-        a = host.activity();
+        activity = host.activity();
     }
 
     /** The list the screen shows (its package field playlist, which every screen has). */
     private Playlist playlist() throws Exception {
-        return (Playlist) a.getClass().getDeclaredField("playlist").get(a);
+        return (Playlist) activity.getClass().getDeclaredField("playlist").get(activity);
     }
 
     private String text(int id) {
@@ -113,12 +115,12 @@ public class ScreenJobsTest {
     }
 
     private void press(int id) throws Exception {
-        a.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         host.settle();
     }
 
     private void tap(int row) throws Exception {
-        ListView list = a.getListView();
+        ListView list = activity.getListView();
         list.performItemClick(list.getChildAt(row), row, row);
         host.settle();
     }
@@ -137,7 +139,7 @@ public class ScreenJobsTest {
     }
 
     private String prefs(String key) {
-        return a.getSharedPreferences(MODES, 0).getString(key, null);
+        return activity.getSharedPreferences(MODES, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /** Stops the screen, runs the step while it is away, and brings it back. */
@@ -150,15 +152,15 @@ public class ScreenJobsTest {
     }
 
     private int id(String name, String type) {
-        return a.getResources().getIdentifier(name, type, a.getPackageName());
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
     @Test
     public void opensFromTheLauncherWithItsListAndTheSavedModes() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MODES, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MODES, Context.MODE_PRIVATE).edit()
             .putString("PLAYLIST_MODE", "SHUFFLE").putString("REPEAT_MODE", "ALL_TRACKS").commit();
         open();
-        ListView list = a.getListView();
+        ListView list = activity.getListView();
         assertEquals(expandable ? 5 : 4, list.getCount());
         assertEquals("First Tone", ((TextView) list.getChildAt(0).findViewById(R.id.row_title)).getText());
         if (expandable) {
@@ -166,7 +168,7 @@ public class ScreenJobsTest {
             AudioItem entry = (AudioItem) list.getItemAtPosition(4);
             assertEquals("Tone Stream", entry.getTitle());
             assertEquals("http://localhost:8000/stream", entry.getUri());
-            assertEquals(PlaylistStatus.SAVED, status.apply(a));
+            assertEquals(PlaylistStatus.SAVED, status.apply(activity));
         } else {
             assertEquals("Live Stream", ((AudioItem) list.getItemAtPosition(3)).getTitle());
         }
@@ -192,7 +194,7 @@ public class ScreenJobsTest {
         assertEquals(View.VISIBLE, visibility(R.id.pause));
         assertEquals(View.GONE, visibility(R.id.play));
         host.play(1500);
-        assertTrue(((SeekBar) a.findViewById(R.id.seekbar)).getProgress() > 0);
+        assertTrue(((SeekBar) activity.findViewById(R.id.seekbar)).getProgress() > 0);
         assertEquals("0:01", text(R.id.time_current));
         press(R.id.pause);
         assertTrue(host.service.isPaused());
@@ -223,7 +225,7 @@ public class ScreenJobsTest {
     public void draggingTheSeekBarMovesPlayback() throws Exception {
         open();
         tap(0);
-        SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 600, true);
         host.settle();
         assertEquals(600, host.service.getCurrentPosition());
@@ -256,7 +258,7 @@ public class ScreenJobsTest {
         assertEquals("SEQUENTIAL", prefs("PLAYLIST_MODE"));
         host.controller.recreate();
         host.settle();
-        a = host.activity();
+        activity = host.activity();
         assertEquals(R.drawable.ic_indicator_repeat_all, shown(R.id.indicator_repeat));
         assertEquals(R.drawable.ic_indicator_shuffle_off, shown(R.id.indicator_shuffle));
         assertEquals(PlayMode.SEQUENTIAL, playlist().getPlaylistMode());
@@ -270,31 +272,31 @@ public class ScreenJobsTest {
         assertTrue(host.optionsMenu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
         host.selectOption(R.id.share);
         assertEquals("Listening to Remote Tone http://localhost:8000/track.wav",
-            shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+            shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         host.selectContextItem(0, R.string.audio_context_menu_share);
-        assertEquals("Listening to First Tone", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to First Tone", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void setsATrackAsTheAlarmSound() throws Exception {
         open();
         assertTrue(host.selectContextItem(1, R.string.audio_context_menu_alarm_sound));
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_ALARM));
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
     }
 
     @Test
     public void refusesALiveStreamNoStorageAndARingtoneWithoutAPhone() throws Exception {
         open();
         host.selectContextItem(3, R.string.audio_context_menu_ringtone);
-        assertEquals(a.getString(R.string.unable_to_set_live_stream, a.getString(R.string.ringtone)),
+        assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.ringtone)),
             ShadowToast.getTextOfLatestToast());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         host.selectContextItem(0, R.string.audio_context_menu_notification_sound);
-        assertEquals(a.getString(R.string.unable_to_set_no_external_storage, a.getString(R.string.notification_sound)),
+        assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, activity.getString(R.string.notification_sound)),
             ShadowToast.getTextOfLatestToast());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_NOTIFICATION));
-        shadowOf(a.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         assertFalse(host.selectContextItem(0, R.string.audio_context_menu_ringtone));
     }
 
@@ -338,7 +340,7 @@ public class ScreenJobsTest {
             // The second asset is missing and the remote tracks point at a server that refuses.
             comeBack(() -> {
                 if (expandable) {
-                    File saved = a.getFileStreamPath(name + "_playlist.json");
+                    File saved = activity.getFileStreamPath(name + "_playlist.json");
                     String json = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
                     Files.write(saved.toPath(), json.replace("localhost:8000", dead)
                         .replace("tone_b.wav", "missing.wav").getBytes("UTF-8"));
@@ -374,22 +376,22 @@ public class ScreenJobsTest {
         if (!expandable) {
             // Nothing to refresh and nothing saved: the list is built from the arrays each time.
             assertNull(menu.findItem(R.id.refresh));
-            comeBack(() -> assertFalse(a.getFileStreamPath(name + "_playlist.json").exists()));
-            assertEquals(4, a.getListView().getCount());
+            comeBack(() -> assertFalse(activity.getFileStreamPath(name + "_playlist.json").exists()));
+            assertEquals(4, activity.getListView().getCount());
             return;
         }
-        a.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
         assertNotNull(menu.findItem(R.id.refresh).getActionView());
         host.settle();
         assertNull(menu.findItem(R.id.refresh).getActionView());
-        assertEquals(5, a.getListView().getCount());
+        assertEquals(5, activity.getListView().getCount());
         press(R.id.next);
         press(R.id.next);
         Playlist shown = playlist();
-        comeBack(() -> assertEquals(PlaylistStatus.SAVED, status.apply(a)));
+        comeBack(() -> assertEquals(PlaylistStatus.SAVED, status.apply(activity)));
         assertNotSame(shown, playlist());
         assertEquals(1, playlist().getCurrentTrackIndex());
-        assertEquals(5, a.getListView().getCount());
+        assertEquals(5, activity.getListView().getCount());
     }
 
     @Test
@@ -398,7 +400,7 @@ public class ScreenJobsTest {
         host.selectOption(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertEquals("About " + a.getString(R.string.app_name), shadowOf((AlertDialog) about).getTitle());
+        assertEquals("About " + activity.getString(R.string.app_name), shadowOf((AlertDialog) about).getTitle());
     }
 
     @Test
@@ -410,7 +412,7 @@ public class ScreenJobsTest {
         host.controller.recreate();
         host.settle();
         SherlockListActivity turned = host.activity();
-        assertNotSame(a, turned);
+        assertNotSame(activity, turned);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, turned.getResources().getConfiguration().orientation);
         assertEquals(expandable ? 5 : 4, turned.getListView().getCount());
         assertEquals("Second Tone", text(R.id.track_title));
@@ -432,13 +434,13 @@ public class ScreenJobsTest {
     public void goToCurrentTrackBringsThePlayingRowIntoView() throws Exception {
         open();
         host.selectOption(R.id.goto_current_track);
-        assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         tap(3);
         RuntimeEnvironment.setQualifiers("+land");
         host.controller.recreate();
         host.settle();
-        a = host.activity();
-        ListView list = a.getListView();
+        activity = host.activity();
+        ListView list = activity.getListView();
         list.setSelection(0);
         host.settle();
         assertTrue(list.getLastVisiblePosition() < 3);
@@ -451,11 +453,11 @@ public class ScreenJobsTest {
     @Test
     public void comingBackWhileTheServiceHoldsAnotherScreensListLeavesThatListAlone() throws Exception {
         open();
-        String o = screen == Audio91942.class ? "Audio91941" : "Audio91942";
-        Playlist other = new PlaylistExpander(a).setFolder(o + "/playlist_521695_499528_" + o.substring(5))
-            .setTracks(a, id(o + "_track_files", "array"), id(o + "_track_titles", "array"),
-                id(o + "_track_descriptions", "array"), id(o + "_track_types", "array"))
-            .setActivityClassName("com.weldenia.saadlmjarred2016." + o).build();
+        String otherScreen = screen == Audio91942.class ? "Audio91941" : "Audio91942";
+        Playlist other = new PlaylistExpander(activity).setFolder(otherScreen + "/playlist_521695_499528_" + otherScreen.substring(5))
+            .setTracks(activity, id(otherScreen + "_track_files", "array"), id(otherScreen + "_track_titles", "array"),
+                id(otherScreen + "_track_descriptions", "array"), id(otherScreen + "_track_types", "array"))
+            .setActivityClassName("com.weldenia.saadlmjarred2016." + otherScreen).build();
         AudioServiceTestHelper.registerTracks(host.app, other);
         comeBack(() -> {
             other.setCurrentTrackIndex(1);
@@ -464,7 +466,7 @@ public class ScreenJobsTest {
         assertSame(other, host.service.getPlaylist());
         assertNotSame(other, playlist());
         assertTrue(host.service.isStopped());
-        assertFalse(a.findViewById(R.id.seekbar).isEnabled());
+        assertFalse(activity.findViewById(R.id.seekbar).isEnabled());
         // Not playing this list: Next only moves the list's cursor.
         press(R.id.next);
         assertEquals(0, playlist().getCurrentTrackIndex());

@@ -104,15 +104,15 @@ public class TrackInfoTasksTest {
         String silent = streamOf(gone);
         gone.stop(0);
         assertSame(LoadedTrack.empty(), loadStream(silent));
-        assertEquals(-1 + " " + silent, results.get(0));
+        assertEquals(TrackLoadTask.ERROR_NO_ANSWER + " " + silent, results.get(0));
 
         HttpServer other = serve("<html><body>Not a status page</body></html>");
         HttpServer dropping = serve(null);
         try {
             assertSame(LoadedTrack.empty(), loadStream(streamOf(other)));
-            assertEquals(-3 + " " + streamOf(other), results.get(2));
+            assertEquals(TrackLoadTask.ERROR_NOT_STATUS_LINE + " " + streamOf(other), results.get(2));
             assertSame(LoadedTrack.empty(), loadStream(streamOf(dropping)));
-            assertEquals(-2 + " " + streamOf(dropping), results.get(4));
+            assertEquals(TrackLoadTask.ERROR_READ_FAILED + " " + streamOf(dropping), results.get(4));
         } finally {
             other.stop(0);
             dropping.stop(0);
